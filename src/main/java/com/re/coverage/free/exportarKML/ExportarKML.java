@@ -38,7 +38,8 @@ public class ExportarKML extends Activity{
 	 */
 	private int posicion=1;					//La posicion va orientada a la lista donde ponemos la lista de emplazamientos de ese directorio
 	private int numeroDir;
-	private static final int PICKFOLDER_RESULT_CODE = -1;
+	// Non-negative, or no result comes back; it can equal neither 0 nor a directory slot.
+	private static final int PICKFOLDER_RESULT_CODE = Integer.MAX_VALUE;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
