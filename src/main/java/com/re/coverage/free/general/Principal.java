@@ -63,6 +63,8 @@ public class Principal extends TabActivity {
         añadirTab1();
         añadirTab2();    
         añadirTab3();
+        // Opens on the tab that onPause remembered.
+        mTabHost.setCurrentTab(PreferenceManager.getDefaultSharedPreferences(this).getInt(PREF_STICKY_TAB, 0));
         
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 		mLicenseCheckerCallback = new MyLicenseCheckerCallback(this);
