@@ -182,14 +182,14 @@ public class ObtenerMatrizPerdidas {
 
 
 			// At the transmitter cell the distance is 0, so free-space loss is log10(0) =
-			// -Infinity; that cell instead gets free-space loss at one resolucionFilas distance.
-			// NaN becomes -9999.
+			// -Infinity; that cell instead gets free-space loss at one cell, resolucionFilas
+			// metres, given in km as espacioLibre takes it. NaN becomes -9999.
 			try {
 				if(!Double.isNaN(perdidas))
 				{
 					if (Double.isInfinite(perdidas))
 					{
-						return espacioLibre((frecuencia/1e6),resolucionFilas);
+						return espacioLibre((frecuencia/1e6),resolucionFilas/1000);
 					}
 					else
 					{
