@@ -3,18 +3,26 @@ package com.re.coverage.free.coverage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
@@ -39,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -224,5 +234,147 @@ public class CoverageTest {
 			Bitmap imagen = BitmapFactory.decodeFile(carpeta + "imagenCobertura.png");
 			assertEquals(CUBIERTO, color(imagen, imagen.getWidth() / 2, imagen.getHeight() / 2));
 		}
+	}
+
+	private static NuevoCoverage formularioDelMapa() throws Exception {
+		NuevoCoverage nuevo = Robolectric.buildActivity(NuevoCoverage.class).setup().get();
+		Activity tx = siguiente(nuevo);
+		escribir(tx, R.id.nombre, "Antena");
+		escribir(tx, R.id.latitud, "37.5");
+		escribir(tx, R.id.longitud, "-0.5");
+		escribir(tx, R.id.altura, "30");
+		escribir(tx, R.id.altRx, "2");
+		((DatosTXCoverage) tx).aceptarEmplazamiento(null);
+		devolver(tx, nuevo);
+		return nuevo;
+	}
+
+	private static String texto(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	@Test
+	public void cadaDatoIncorrectoDaSuAvisoYNoSeCalculaNada() throws Exception {
+		NuevoCoverage nuevo = formularioDelMapa();
+		String[][] casos = { { "", "900", "1.33", "5", texto(R.string.introducirNombreEmplazamiento) },
+				{ "mapa", "", "1.33", "5", texto(R.string.noFrec) }, { "mapa", "900", "", "5", texto(R.string.noFactorK) },
+				{ "mapa", "900", "1.33", "", texto(R.string.noRadio) }, { "mapa", "900", "1.33", "-1", texto(R.string.noRadio) },
+				{ "mapa", "900", "1.33", "5", texto(R.string.linkBudgetNoAsign) } };
+		for (String[] c : casos) {
+			escribir(nuevo, R.id.nombre, c[0]);
+			escribir(nuevo, R.id.frecuencia, c[1]);
+			escribir(nuevo, R.id.campoFactorK, c[2]);
+			escribir(nuevo, R.id.radio, c[3]);
+			nuevo.aceptarDatosMapa(null);
+			assertEquals(c[4], ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(nuevo).getNextStartedActivity());
+		}
+		nuevo.asignarLinkBudget(null);
+		Activity lb = siguiente(nuevo);
+		((ListView) lb.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		devolver(lb, nuevo);
+		new File(Ruta.rutaCoverage + "usado").mkdirs();
+		escribir(nuevo, R.id.nombre, "usado");
+		nuevo.aceptarDatosMapa(null);
+		assertEquals(texto(R.string.nombreMapaEnUso), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(nuevo).getNextStartedActivity());
+
+		// Over 5 km the free edition says so and computes nothing; its button opens the store.
+		escribir(nuevo, R.id.nombre, "mapa");
+		escribir(nuevo, R.id.radio, "5.5");
+		nuevo.aceptarDatosMapa(null);
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(texto(R.string.versionFree), shadowOf(dialogo).getMessage().toString());
+		assertNull(shadowOf(nuevo).getNextStartedActivity());
+		assertFalse(new File(Ruta.rutaCoverage + "mapa").exists());
+		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent tienda = shadowOf(nuevo).getNextStartedActivity();
+		assertEquals("market://details?id=com.re.coverage", tienda.getDataString());
+		assertTrue(nuevo.isFinishing());
+	}
+
+	@Test
+	public void unaTeselaQueElServidorNoTieneAvisaYNoGuardaDatos() throws Exception {
+		GenerarImagenCobertura generar = calcular(crearCobertura("mapa", "37.5", "-0.5", false));
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialogo.isShowing());
+		assertEquals(texto(R.string.archivosNoDisponibles), shadowOf(dialogo).getMessage().toString());
+		assertFalse(generar.isFinishing());
+		assertFalse(new File(Ruta.rutaCoverage + "mapa/coverage_data.xml").exists());
+	}
+
+	/** A saved coverage as the wizard leaves it: its data, its image and its link budget's copy. */
+	private static void coberturaGuardada(String nombre) throws Exception {
+		String carpeta = Ruta.rutaCoverage + nombre + "/";
+		Datos.escribir(carpeta + "coverage_data.xml", "<Coverage>\n\t<nombreMapa>" + nombre
+				+ "</nombreMapa>\n\t<frecuencia>9.0E8</frecuencia>\n\t<factorK>1.33</factorK>\n\t<nombreTx>Antena</nombreTx>\n"
+				+ "\t<latitudTx>37.5</latitudTx>\n\t<longitudTx>-0.5</longitudTx>\n\t<alturaTx>30.0</alturaTx>\n\t<radio>5.0</radio>\n"
+				+ "\t<alturaRx>2.0</alturaRx>\n\t<metodoCalculo>UITR-526</metodoCalculo>\n</Coverage>");
+		new com.re.coverage.free.hgt.GenerarImagenCobertura().generarImagen(new double[40][40], 120, nombre);
+		Datos.escribir(carpeta + "urbano-linkbudget.xml", Datos.leer(Ruta.rutaLinkBudget + "urbano-linkbudget.xml"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void unaCoberturaGuardadaSeMuestraYSeBorra() throws Exception {
+		coberturaGuardada("sierra");
+		coberturaGuardada("costa");
+		MenuCoverage menu = Robolectric.buildActivity(MenuCoverage.class).setup().get();
+		menu.abrir(null);
+		Activity lista = siguiente(menu);
+		ListView lv = (ListView) lista.findViewById(R.id.list);
+		assertEquals("costa", lv.getItemAtPosition(0));
+		assertEquals("sierra", lv.getItemAtPosition(1));
+		lv.performItemClick(null, 1, 0);
+		MostrarCoverageTab tab = (MostrarCoverageTab) siguiente(lista);
+		TabHost th = tab.getTabHost();
+
+		// The map tab: the saved image over the map, centred on the transmitter, and the box.
+		th.setCurrentTab(0);
+		Intent alMapa = shadowOf(shadowOf(th).getCurrentTabSpec()).getContentAsIntent();
+		MostrarCobertura mapa = Robolectric.buildActivity(MostrarCobertura.class, alMapa).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView mv = (MapView) mapa.findViewById(R.id.mapview);
+		mv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		mv.layout(0, 0, 480, 800);
+		Point tx = mv.getProjection().toPixels(new GeoPoint(37500000, -500000), null);
+		assertEquals(240, tx.x);
+		assertEquals(400, tx.y);
+		Bitmap pantalla = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		mv.draw(new Canvas(pantalla));
+		int fondo = pantalla.getPixel(470, 790);
+		int cubierto = pantalla.getPixel(240, 420);
+		assertTrue(cubierto != fondo);
+		assertTrue(Color.green(cubierto) > Color.red(cubierto));
+		assertTrue(Color.red(pantalla.getPixel(14, 14)) < 80);
+
+		// The link budget tab: read only, its description screen opens without editing.
+		th.setCurrentTab(1);
+		Intent alLb = shadowOf(shadowOf(th).getCurrentTabSpec()).getContentAsIntent();
+		LinkBudgetCoverage lb = Robolectric.buildActivity(LinkBudgetCoverage.class, alLb).setup().get();
+		assertEquals("urbano", ((TextView) lb.findViewById(R.id.nombre)).getText().toString());
+		assertEquals("Lmax = 120.0 dB", ((TextView) lb.findViewById(R.id.Lmax)).getText().toString());
+		assertEquals("Urbano", ((TextView) lb.findViewById(R.id.desc)).getHint().toString());
+		assertEquals(View.GONE, lb.findViewById(R.id.aceptar).getVisibility());
+		lb.editarDescripcion(null);
+		Activity desc = siguiente(lb);
+		assertFalse(desc.findViewById(R.id.button1).isEnabled());
+
+		// A long press, then Yes, deletes the folder.
+		lista = Robolectric.buildActivity(ListCoverages.class).setup().get();
+		lv = (ListView) lista.findViewById(R.id.list);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(Ruta.rutaCoverage + "costa").exists());
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void sinCoberturasAvisaYCierra() {
+		ListCoverages lista = Robolectric.buildActivity(ListCoverages.class).setup().get();
+		assertEquals(texto(R.string.noCovCreados), ShadowToast.getTextOfLatestToast());
+		assertTrue(lista.isFinishing());
 	}
 }

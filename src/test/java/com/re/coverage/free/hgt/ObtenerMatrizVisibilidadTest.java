@@ -1,0 +1,47 @@
+package com.re.coverage.free.hgt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ProgressBar;
+
+import com.re.coverage.free.Datos;
+import com.re.coverage.free.general.Ruta;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObtenerMatrizVisibilidadTest {
+
+	@After
+	public void limpiar() {
+		Datos.borrarTodo();
+	}
+
+	@Test
+	public void lasCeldasTrasElCerroTienenMenosDespejamiento() throws Exception {
+		// 61 x 61 cells of 90 m, a 100 m plain with a 400 m ridge five rows north of the 30 m
+		// transmitter, which stands at the centre cell (row 30, column 30); receivers are 30 m too.
+		double[][] alturas = new double[61][61];
+		for (int f = 0; f < 61; f++)
+			for (int c = 0; c < 61; c++)
+				alturas[f][c] = f == 25 && c >= 20 && c <= 40 ? 400 : 100;
+		double[] utm = new Conversor().deg2utm(37.5, -0.5);
+		double xll = utm[1] - 30.5 * 90, yll = utm[0] - 30.5 * 90;
+		ObtenerMatrizVisibilidad v = new ObtenerMatrizVisibilidad(alturas, 900e6, 1.33, 90, 30, 30, xll, yll, "vis",
+				new ProgressBar(RuntimeEnvironment.getApplication()), 37.5, -0.5);
+		double[][] despejamiento = v.escribirMatrizvisibilidad();
+
+		assertTrue(new File(Ruta.rutaMapas + "vis/matrizVisibilidad.txt").exists());
+		assertEquals(100, despejamiento[45][30], 0);
+		assertEquals(100, despejamiento[30][55], 0);
+		assertTrue(despejamiento[10][30] < 100);
+		assertTrue(despejamiento[20][35] < 100);
+	}
+}
