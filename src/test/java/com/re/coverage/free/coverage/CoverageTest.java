@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.re.coverage.free.Pantallas.texto;
+import static com.re.coverage.free.Pantallas.siguiente;
+import static com.re.coverage.free.Pantallas.devolver;
+import static com.re.coverage.free.Pantallas.escribir;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -99,21 +103,6 @@ public class CoverageTest {
 			out.flush();
 			z.closeEntry();
 		}
-	}
-
-	private static Activity siguiente(Activity desde) throws Exception {
-		Intent intent = shadowOf(desde).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<Activity> clase = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, intent).setup().get();
-	}
-
-	private static void devolver(Activity hijo, Activity padre) {
-		shadowOf(padre).receiveResult(hijo.getIntent(), shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
-	}
-
-	private static void escribir(Activity a, int id, String valor) {
-		((EditText) a.findViewById(id)).setText(valor);
 	}
 
 	/** Runs the wizard from the Coverage tab; returns it after the map screen has finished. */
@@ -247,10 +236,6 @@ public class CoverageTest {
 		((DatosTXCoverage) tx).aceptarEmplazamiento(null);
 		devolver(tx, nuevo);
 		return nuevo;
-	}
-
-	private static String texto(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	@Test

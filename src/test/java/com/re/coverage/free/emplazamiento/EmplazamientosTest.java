@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.re.coverage.free.Pantallas.filas;
+import static com.re.coverage.free.Pantallas.texto;
 
 import android.Manifest;
 import android.app.Activity;
@@ -52,10 +54,6 @@ public class EmplazamientosTest {
 		Datos.borrarTodo();
 	}
 
-	private static String texto(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static NuevoEmplazamiento formulario(Intent intent) {
 		return Robolectric.buildActivity(NuevoEmplazamiento.class, intent).setup().get();
 	}
@@ -75,13 +73,6 @@ public class EmplazamientosTest {
 		NuevoEmplazamiento f = formulario(new Intent());
 		rellenar(f, nombre, lat, lon, alt);
 		f.aceptarEmplazamiento(null);
-	}
-
-	private static String[] filas(ListView lista) {
-		String[] filas = new String[lista.getAdapter().getCount()];
-		for (int i = 0; i < filas.length; i++)
-			filas[i] = lista.getAdapter().getItem(i).toString();
-		return filas;
 	}
 
 	@Test

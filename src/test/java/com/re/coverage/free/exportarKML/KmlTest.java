@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.re.coverage.free.Pantallas.texto;
+import static com.re.coverage.free.Pantallas.siguiente;
+import static com.re.coverage.free.Pantallas.devolver;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,23 +44,6 @@ public class KmlTest {
 	@After
 	public void limpiar() {
 		Datos.borrarTodo();
-	}
-
-	private static String texto(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Starts the activity that the given one started last, as Android would. */
-	private static Activity siguiente(Activity desde) throws Exception {
-		Intent intent = shadowOf(desde).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<Activity> clase = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, intent).setup().get();
-	}
-
-	/** Hands the finished child's result to the activity that started it. */
-	private static void devolver(Activity hijo, Activity padre) {
-		shadowOf(padre).receiveResult(hijo.getIntent(), shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
 	}
 
 	private static ListView lista(Activity a) {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.re.coverage.free.Pantallas.texto;
+import static com.re.coverage.free.Pantallas.siguiente;
+import static com.re.coverage.free.Pantallas.devolver;
+import static com.re.coverage.free.Pantallas.escribir;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.re.coverage.free.Datos;
+import com.re.coverage.free.Pantallas;
 import com.re.coverage.free.R;
 import com.re.coverage.free.general.Ruta;
 
@@ -40,35 +45,12 @@ public class LinkBudgetTest {
 		Datos.borrarTodo();
 	}
 
-	private static String texto(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static Activity siguiente(Activity desde) throws Exception {
-		Intent intent = shadowOf(desde).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<Activity> clase = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, intent).setup().get();
-	}
-
-	private static void devolver(Activity hijo, Activity padre) {
-		shadowOf(padre).receiveResult(hijo.getIntent(), shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
-	}
-
-	private static void escribir(Activity a, int id, String valor) {
-		((EditText) a.findViewById(id)).setText(valor);
-	}
-
 	private static String ver(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String[] filas(Activity a) {
-		ListView l = (ListView) a.findViewById(R.id.list);
-		String[] filas = new String[l.getAdapter().getCount()];
-		for (int i = 0; i < filas.length; i++)
-			filas[i] = l.getAdapter().getItem(i).toString();
-		return filas;
+		return Pantallas.filas((ListView) a.findViewById(R.id.list));
 	}
 
 	/** DatosTX in Pt mode, then DatosRX: the result screen of a new link budget. */

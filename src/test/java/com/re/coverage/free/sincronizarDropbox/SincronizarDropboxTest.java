@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.re.coverage.free.Pantallas.texto;
 
 import android.os.Looper;
 import android.view.View;
@@ -45,10 +46,6 @@ public class SincronizarDropboxTest {
 		Datos.borrarTodo();
 		Datos.borrar(DROPBOX);
 		System.clearProperty("dropbox.folder");
-	}
-
-	private static String texto(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static ActivityController<SincronizarDropbox> vinculada() {
