@@ -105,11 +105,8 @@ public class CoverageTest {
 		}
 	}
 
-	/** Runs the wizard from the Coverage tab; returns it after the map screen has finished. */
-	private static NuevoCoverage crearCobertura(String nombre, String lat, String lon, boolean sitioGuardado) throws Exception {
-		MenuCoverage menu = Robolectric.buildActivity(MenuCoverage.class).setup().get();
-		menu.crear(null);
-		NuevoCoverage nuevo = (NuevoCoverage) siguiente(menu);
+	/** Fills the transmitter form (typed, or a saved site picked) and returns to the map form. */
+	private static NuevoCoverage formularioDelMapa(NuevoCoverage nuevo, String lat, String lon, boolean sitioGuardado) throws Exception {
 		Activity tx = siguiente(nuevo);
 		if (sitioGuardado) {
 			((DatosTXCoverage) tx).seleccionarEmplazamiento(null);
@@ -125,7 +122,14 @@ public class CoverageTest {
 		escribir(tx, R.id.altRx, "2");
 		((DatosTXCoverage) tx).aceptarEmplazamiento(null);
 		devolver(tx, nuevo);
+		return nuevo;
+	}
 
+	/** Runs the wizard from the Coverage tab; returns it after the map screen has finished. */
+	private static NuevoCoverage crearCobertura(String nombre, String lat, String lon, boolean sitioGuardado) throws Exception {
+		MenuCoverage menu = Robolectric.buildActivity(MenuCoverage.class).setup().get();
+		menu.crear(null);
+		NuevoCoverage nuevo = formularioDelMapa((NuevoCoverage) siguiente(menu), lat, lon, sitioGuardado);
 		escribir(nuevo, R.id.nombre, nombre);
 		escribir(nuevo, R.id.frecuencia, "900");
 		escribir(nuevo, R.id.radio, "5");
@@ -143,10 +147,6 @@ public class CoverageTest {
 		for (int i = 0; i < 6; i++)
 			shadowOf(Looper.getMainLooper()).idle();
 		return generar;
-	}
-
-	private static int color(Bitmap b, int x, int y) {
-		return b.getPixel(x, y);
 	}
 
 	@Test
@@ -189,14 +189,14 @@ public class CoverageTest {
 		int cx = imagen.getWidth() / 2, cy = imagen.getHeight() / 2;
 		for (int x = cx - 3; x <= cx + 3; x++)
 			for (int y = cy - 3; y <= cy + 3; y++)
-				assertEquals(x + "," + y, CUBIERTO, color(imagen, x, y));
+				assertEquals(x + "," + y, CUBIERTO, imagen.getPixel(x, y));
 		int tapados = 0;
 		for (int y = cy - 50; y <= cy - 42; y++)
 			for (int x = cx - 12; x <= cx + 12; x++) {
-				assertTrue(x + "," + y, color(imagen, x, y) != CUBIERTO);
-				if (color(imagen, x, y) == NO_CUBIERTO)
+				assertTrue(x + "," + y, imagen.getPixel(x, y) != CUBIERTO);
+				if (imagen.getPixel(x, y) == NO_CUBIERTO)
 					tapados++;
-				assertEquals(CUBIERTO, color(imagen, x, 2 * cy - y));
+				assertEquals(CUBIERTO, imagen.getPixel(x, 2 * cy - y));
 			}
 		assertTrue(tapados > 50);
 	}
@@ -221,26 +221,13 @@ public class CoverageTest {
 			String carpeta = Ruta.rutaCoverage + c[0] + "/";
 			assertTrue(Datos.leer(carpeta + "coverage_data.xml").contains(c[1] == null ? "<nombreTx>Borde</nombreTx>" : "<latitudTx>37.98</latitudTx>"));
 			Bitmap imagen = BitmapFactory.decodeFile(carpeta + "imagenCobertura.png");
-			assertEquals(CUBIERTO, color(imagen, imagen.getWidth() / 2, imagen.getHeight() / 2));
+			assertEquals(CUBIERTO, imagen.getPixel(imagen.getWidth() / 2, imagen.getHeight() / 2));
 		}
-	}
-
-	private static NuevoCoverage formularioDelMapa() throws Exception {
-		NuevoCoverage nuevo = Robolectric.buildActivity(NuevoCoverage.class).setup().get();
-		Activity tx = siguiente(nuevo);
-		escribir(tx, R.id.nombre, "Antena");
-		escribir(tx, R.id.latitud, "37.5");
-		escribir(tx, R.id.longitud, "-0.5");
-		escribir(tx, R.id.altura, "30");
-		escribir(tx, R.id.altRx, "2");
-		((DatosTXCoverage) tx).aceptarEmplazamiento(null);
-		devolver(tx, nuevo);
-		return nuevo;
 	}
 
 	@Test
 	public void cadaDatoIncorrectoDaSuAvisoYNoSeCalculaNada() throws Exception {
-		NuevoCoverage nuevo = formularioDelMapa();
+		NuevoCoverage nuevo = formularioDelMapa(Robolectric.buildActivity(NuevoCoverage.class).setup().get(), "37.5", "-0.5", false);
 		String[][] casos = { { "", "900", "1.33", "5", texto(R.string.introducirNombreEmplazamiento) },
 				{ "mapa", "", "1.33", "5", texto(R.string.noFrec) }, { "mapa", "900", "", "5", texto(R.string.noFactorK) },
 				{ "mapa", "900", "1.33", "", texto(R.string.noRadio) }, { "mapa", "900", "1.33", "-1", texto(R.string.noRadio) },

@@ -71,17 +71,22 @@ public class LinkBudgetTest {
 		return (MostrarLinkBudgetNuevo) siguiente(rx);
 	}
 
+	/** Types a description through EditarDescrLinkBudget and accepts it. */
+	private static void describir(MostrarLinkBudgetNuevo lb, String descripcion) throws Exception {
+		lb.editarDescripcion(null);
+		Activity desc = siguiente(lb);
+		escribir(desc, R.id.desc, descripcion);
+		((EditarDescrLinkBudget) desc).aceptar(null);
+		devolver(desc, lb);
+	}
+
 	@Test
 	public void nuevoLinkBudgetCalculaLmaxYSeGuardaConSuDescripcion() throws Exception {
 		MostrarLinkBudgetNuevo lb = nuevo();
 		assertEquals("Lmax = 141.0 dB", ver(lb, R.id.Lmax));
 		escribir(lb, R.id.nombre, "urbano");
 
-		lb.editarDescripcion(null);
-		Activity desc = siguiente(lb);
-		escribir(desc, R.id.desc, "Enlace urbano de prueba en 900 MHz");
-		((EditarDescrLinkBudget) desc).aceptar(null);
-		devolver(desc, lb);
+		describir(lb, "Enlace urbano de prueba en 900 MHz");
 		assertEquals("Enlace urbano de pru...", ((TextView) lb.findViewById(R.id.desc)).getHint().toString());
 
 		lb.aceptar(null);
@@ -152,11 +157,7 @@ public class LinkBudgetTest {
 		lb.aceptar(null);
 		lb = nuevo();
 		escribir(lb, R.id.nombre, "rural");
-		lb.editarDescripcion(null);
-		Activity desc = siguiente(lb);
-		escribir(desc, R.id.desc, "Corto");
-		((EditarDescrLinkBudget) desc).aceptar(null);
-		devolver(desc, lb);
+		describir(lb, "Corto");
 		lb.aceptar(null);
 
 		MenuLinkBudget menu = Robolectric.buildActivity(MenuLinkBudget.class).setup().get();
