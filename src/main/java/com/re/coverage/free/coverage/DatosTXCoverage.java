@@ -21,8 +21,8 @@ import com.re.coverage.free.general.Principal;
 import com.re.coverage.free.general.Ruta;
 
 /**
- * Form for the transmitter site. It returns latitude, longitude, name and height as strings. The
- * "alturaRx" extra is added only in the branch where the site is not saved.
+ * Form for the transmitter site. It returns latitude, longitude, name and height as strings, and
+ * the receiver height as the double "alturaRx", whether or not the site is saved.
  */
 public class DatosTXCoverage extends Activity {
 
@@ -88,7 +88,7 @@ public class DatosTXCoverage extends Activity {
 			empl.setAlturaAntena(Double.parseDouble(alt));
 
 			
-			// When checked, the site is saved first, and its result carries no "alturaRx" extra.
+			// When checked, the site is saved first.
 			if(checkBox.isChecked()){
 				//hay q comprobar q el nombre no de espacios, sea vacio o este repetido
 				if(nombre.equals("")){
@@ -109,6 +109,7 @@ public class DatosTXCoverage extends Activity {
 						intent.putExtra("latitud", lat);
 						intent.putExtra("nombre", nombre);
 						intent.putExtra("altura", alt);
+						intent.putExtra("alturaRx", Double.parseDouble(altRx.getText().toString()));
 						setResult(RESULT_OK, intent);
 						finish();
 						

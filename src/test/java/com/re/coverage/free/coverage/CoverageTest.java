@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -105,7 +106,7 @@ public class CoverageTest {
 		}
 	}
 
-	/** Fills the transmitter form (typed, or a saved site picked) and returns to the map form. */
+	/** Fills the transmitter form (typed and saved as a site, or a saved site picked) and returns to the map form. */
 	private static NuevoCoverage formularioDelMapa(NuevoCoverage nuevo, String lat, String lon, boolean sitioGuardado) throws Exception {
 		Activity tx = siguiente(nuevo);
 		if (sitioGuardado) {
@@ -118,6 +119,7 @@ public class CoverageTest {
 			escribir(tx, R.id.latitud, lat);
 			escribir(tx, R.id.longitud, lon);
 			escribir(tx, R.id.altura, "30");
+			((CheckBox) tx.findViewById(R.id.checkBox1)).setChecked(true);
 		}
 		escribir(tx, R.id.altRx, "2");
 		((DatosTXCoverage) tx).aceptarEmplazamiento(null);
@@ -181,6 +183,7 @@ public class CoverageTest {
 				"<radio>5.0</radio>", "<alturaRx>2.0</alturaRx>", "<metodoCalculo>UITR-526</metodoCalculo>" })
 			assertTrue(valor, datos.contains(valor));
 		assertTrue(new File(carpeta + "ASCIIPerdidas.txt").exists());
+		assertTrue(new File(Ruta.rutaEmplazamientos + "Antena.xml").exists());
 		assertEquals(Datos.leer(Ruta.rutaLinkBudget + "urbano-linkbudget.xml"), Datos.leer(carpeta + "urbano-linkbudget.xml"));
 
 		// The transmitter sits at the centre of the image: it and the cells around it are covered.
@@ -219,7 +222,9 @@ public class CoverageTest {
 			Arrays.sort(teselas);
 			assertArrayEquals(Arrays.copyOfRange(c, 3, c.length), teselas);
 			String carpeta = Ruta.rutaCoverage + c[0] + "/";
-			assertTrue(Datos.leer(carpeta + "coverage_data.xml").contains(c[1] == null ? "<nombreTx>Borde</nombreTx>" : "<latitudTx>37.98</latitudTx>"));
+			String datos = Datos.leer(carpeta + "coverage_data.xml");
+			assertTrue(datos.contains(c[1] == null ? "<nombreTx>Borde</nombreTx>" : "<latitudTx>37.98</latitudTx>"));
+			assertTrue(datos.contains("<alturaRx>2.0</alturaRx>"));
 			Bitmap imagen = BitmapFactory.decodeFile(carpeta + "imagenCobertura.png");
 			assertEquals(CUBIERTO, imagen.getPixel(imagen.getWidth() / 2, imagen.getHeight() / 2));
 		}
