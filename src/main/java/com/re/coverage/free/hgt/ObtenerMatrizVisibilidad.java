@@ -190,10 +190,10 @@ public class ObtenerMatrizVisibilidad
 							
 			}
 		}
-		//le añadimos al primer valor del array la altura alturaRx
-		arrayAlturas[0] += alturaRx;	//primer valor
-		//le añadimos al último valor del array la altura alturaTx
-		arrayAlturas[arrayAlturas.length-1] += alturaTx;
+		//le añadimos al primer valor del array (la celda de la Tx) la altura alturaTx
+		arrayAlturas[0] += alturaTx;	//primer valor
+		//le añadimos al último valor del array (la celda de la Rx) la altura alturaRx
+		arrayAlturas[arrayAlturas.length-1] += alturaRx;
 		
 		
 		//obtenemos las distancias desde una estación base a la otra (en km)

@@ -26,21 +26,25 @@ public class ObtenerMatrizVisibilidadTest {
 
 	@Test
 	public void lasCeldasTrasElCerroTienenMenosDespejamiento() throws Exception {
-		// 61 x 61 cells of 90 m, a 100 m plain with a 400 m ridge five rows north of the 30 m
-		// transmitter, which stands at the centre cell (row 30, column 30); receivers are 30 m too.
+		// 61 x 61 cells of 90 m, a 100 m plain with a 400 m ridge five rows north of the 40 m
+		// transmitter, which stands at the centre cell (row 30, column 30); receivers are 2 m. A
+		// 115 m bump two cells east of the transmitter is cleared by the 40 m antenna beside it,
+		// not by the 2 m one of the cell just past it.
 		double[][] alturas = new double[61][61];
 		for (int f = 0; f < 61; f++)
 			for (int c = 0; c < 61; c++)
 				alturas[f][c] = f == 25 && c >= 20 && c <= 40 ? 400 : 100;
+		alturas[30][32] = 115;
 		double[] utm = new Conversor().deg2utm(37.5, -0.5);
 		double xll = utm[1] - 30.5 * 90, yll = utm[0] - 30.5 * 90;
-		ObtenerMatrizVisibilidad v = new ObtenerMatrizVisibilidad(alturas, 900e6, 1.33, 90, 30, 30, xll, yll, "vis",
+		ObtenerMatrizVisibilidad v = new ObtenerMatrizVisibilidad(alturas, 900e6, 1.33, 90, 40, 2, xll, yll, "vis",
 				new ProgressBar(RuntimeEnvironment.getApplication()), 37.5, -0.5);
 		double[][] despejamiento = v.escribirMatrizvisibilidad();
 
 		assertTrue(new File(Ruta.rutaMapas + "vis/matrizVisibilidad.txt").exists());
-		assertEquals(100, despejamiento[45][30], 0);
-		assertEquals(100, despejamiento[30][55], 0);
+		assertEquals(100, despejamiento[40][30], 0);
+		assertEquals(100, despejamiento[30][40], 0);
+		assertTrue(despejamiento[30][33] < 100);
 		assertTrue(despejamiento[10][30] < 100);
 		assertTrue(despejamiento[20][35] < 100);
 	}
