@@ -151,15 +151,12 @@ public class LinkBudgetCoverage extends Activity {
 	 * @param v
 	 */
 	public void editarDescripcion(View v) {
-		// The description is sent only when perfilesAsignados was filled, which happens only for a
-		// non-empty profiles field. "editar" false opens the screen without editing.
+		// "editar" false opens the screen without editing.
 		Intent intent = new Intent();
 		intent.setClass(LinkBudgetCoverage.this,
 				EditarDescrLinkBudget.class);
-		// Si tiene perfiles asignados mandamos la descripcion como extra
-		if (perfilesAsignados != null) {
-			intent.putExtra("descripcion", descripcion);
-		}
+		// Mandamos la descripcion como extra
+		intent.putExtra("descripcion", descripcion);
 		// Indicamos que no se puede editar
 		intent.putExtra("editar", false);
 		startActivityForResult(intent, 2);

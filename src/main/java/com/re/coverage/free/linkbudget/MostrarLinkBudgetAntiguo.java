@@ -502,10 +502,8 @@ public class MostrarLinkBudgetAntiguo extends Activity
     	{
     		 Intent intent = new Intent ();
     	     intent.setClass(this, EditarDescrLinkBudget.class);
-    	     // si hay perfiles asignados se le pasa a la actividad la descripción
-    	     if(perfilesAsignados != null)
+    	     // se le pasa a la actividad la descripción
     	     intent.putExtra("descripcion", descripcion);
-    	     // The editar flag is always true here, whether or not a description is passed.
     	     intent.putExtra("editar", true);
     	     // Request code 2 is matched in onActivityResult to take back the edited description.
     	     startActivityForResult(intent, 2);

@@ -352,7 +352,6 @@ public class MostrarLinkBudgetNuevo extends Activity
     	{
     		 Intent intent = new Intent ();
     	     intent.setClass(this, EditarDescrLinkBudget.class);
-    	     if(perfilesAsignados != null)
     	     intent.putExtra("descripcion", descripcion);
     	     intent.putExtra("editar", true);
     	     // Request code 2 ties this call to the description branch of onActivityResult.

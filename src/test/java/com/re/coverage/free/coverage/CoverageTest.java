@@ -326,7 +326,7 @@ public class CoverageTest {
 		assertTrue(Color.green(cubierto) > Color.red(cubierto));
 		assertTrue(Color.red(pantalla.getPixel(14, 14)) < 80);
 
-		// The link budget tab: read only, its description screen opens without editing.
+		// The link budget tab: read only, its description screen shows the description without editing.
 		th.setCurrentTab(1);
 		Intent alLb = shadowOf(shadowOf(th).getCurrentTabSpec()).getContentAsIntent();
 		LinkBudgetCoverage lb = Robolectric.buildActivity(LinkBudgetCoverage.class, alLb).setup().get();
@@ -336,6 +336,7 @@ public class CoverageTest {
 		assertEquals(View.GONE, lb.findViewById(R.id.aceptar).getVisibility());
 		lb.editarDescripcion(null);
 		Activity desc = siguiente(lb);
+		assertEquals("Urbano", ((TextView) desc.findViewById(R.id.desc)).getText().toString());
 		assertFalse(desc.findViewById(R.id.button1).isEnabled());
 
 		// A long press, then Yes, deletes the folder.

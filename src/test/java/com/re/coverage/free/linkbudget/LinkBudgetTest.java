@@ -80,6 +80,15 @@ public class LinkBudgetTest {
 		devolver(desc, lb);
 	}
 
+	/** Opens the description screen from its button, which shows the description, and cancels it. */
+	private static void cancelarDescripcion(Activity lb, String descripcion) throws Exception {
+		lb.findViewById(R.id.desc).performClick();
+		Activity desc = siguiente(lb);
+		assertEquals(descripcion, ver(desc, R.id.desc));
+		((EditarDescrLinkBudget) desc).cancelar(null);
+		devolver(desc, lb);
+	}
+
 	@Test
 	public void nuevoLinkBudgetCalculaLmaxYSeGuardaConSuDescripcion() throws Exception {
 		MostrarLinkBudgetNuevo lb = nuevo();
@@ -87,6 +96,7 @@ public class LinkBudgetTest {
 		escribir(lb, R.id.nombre, "urbano");
 
 		describir(lb, "Enlace urbano de prueba en 900 MHz");
+		cancelarDescripcion(lb, "Enlace urbano de prueba en 900 MHz");
 		assertEquals("Enlace urbano de pru...", ((TextView) lb.findViewById(R.id.desc)).getHint().toString());
 
 		lb.aceptar(null);
@@ -170,6 +180,7 @@ public class LinkBudgetTest {
 		assertEquals("PIRE = 43.0 dBm", ver(antiguo, R.id.pireTV));
 		assertEquals("S = -90.0 dBm", ver(antiguo, R.id.sTV));
 		assertEquals("Lmax = 141.0 dB", ver(antiguo, R.id.Lmax));
+		cancelarDescripcion(antiguo, "Corto");
 		assertEquals("Corto", ((TextView) antiguo.findViewById(R.id.desc)).getHint().toString());
 
 		escribir(antiguo, R.id.nombre, "campo");
