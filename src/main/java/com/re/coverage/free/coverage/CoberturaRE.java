@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -129,23 +130,25 @@ public class CoberturaRE{
 				if(!file.exists()) file.createNewFile();
 				
 				BufferedWriter out=new BufferedWriter(new FileWriter(file));
-				
-				out.append("<Coverage>\n");
-				out.append("\t<nombreMapa>"+this.nombreMapa+"</nombreMapa>\n");
-				out.append("\t<frecuencia>"+this.frecuencia+"</frecuencia>\n");
-				out.append("\t<factorK>"+this.factorK+"</factorK>\n");	
-								
-				out.append("\t<nombreTx>"+this.nombreTx+"</nombreTx>\n");
-				out.append("\t<latitudTx>"+this.latitudTx+"</latitudTx>\n");
-				out.append("\t<longitudTx>"+this.longitudTx+"</longitudTx>\n");
-				out.append("\t<alturaTx>"+this.alturaTx+"</alturaTx>\n");
-				out.append("\t<radio>"+this.radio+"</radio>\n");
-				out.append("\t<alturaRx>"+this.alturaRx+"</alturaRx>\n");
-				out.append("\t<metodoCalculo>"+this.metodoCalculo+"</metodoCalculo>\n");
-				out.append("</Coverage>");
+				try {
+					out.append("<Coverage>\n");
+					out.append("\t<nombreMapa>"+TextUtils.htmlEncode(this.nombreMapa)+"</nombreMapa>\n");
+					out.append("\t<frecuencia>"+this.frecuencia+"</frecuencia>\n");
+					out.append("\t<factorK>"+this.factorK+"</factorK>\n");	
 
-			out.flush();
-			out.close();
+					out.append("\t<nombreTx>"+TextUtils.htmlEncode(this.nombreTx)+"</nombreTx>\n");
+					out.append("\t<latitudTx>"+this.latitudTx+"</latitudTx>\n");
+					out.append("\t<longitudTx>"+this.longitudTx+"</longitudTx>\n");
+					out.append("\t<alturaTx>"+this.alturaTx+"</alturaTx>\n");
+					out.append("\t<radio>"+this.radio+"</radio>\n");
+					out.append("\t<alturaRx>"+this.alturaRx+"</alturaRx>\n");
+					out.append("\t<metodoCalculo>"+this.metodoCalculo+"</metodoCalculo>\n");
+					out.append("</Coverage>");
+
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 			//Al descargar todos los archivos necesarios crean un objeto para determinar la altura
 			private class DescargarArchivos extends AsyncTask<String, Integer, Void> {
@@ -234,6 +237,7 @@ public class CoberturaRE{
 		        		}
 		        		return descOk;
 		        	}
+		        	descOk=false;
 		        	return false;   			
 		        }
 
@@ -367,6 +371,7 @@ public class CoberturaRE{
 		            	ip.execute();   
 
 		        	}else{
+		        		CoberturaRE.mapView.setClickable(true);
 		        		crearDialogErrorCrearVisibilidad();
 		        	}
 		        }

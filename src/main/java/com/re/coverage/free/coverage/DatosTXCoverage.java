@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.re.coverage.free.R;
 import com.re.coverage.free.emplazamiento.Emplazamiento;
 import com.re.coverage.free.emplazamiento.MapaEmplazamiento;
+import com.re.coverage.free.general.Numero;
 import com.re.coverage.free.general.ObtenerCoordGPS;
 import com.re.coverage.free.general.Principal;
 import com.re.coverage.free.general.Ruta;
@@ -126,8 +128,8 @@ public class DatosTXCoverage extends Activity {
 				intent.putExtra("nombre", nombre);
 				intent.putExtra("altura", alt);
 				
-				// Sent as a double, unlike the other values. datosCorrectos only checks that this
-				// field is not empty.
+				// Sent as a double, unlike the other values. datosCorrectos checks that this
+				// field holds a number.
 				intent.putExtra("alturaRx", Double.parseDouble(altRx.getText().toString()));
 				
 				
@@ -148,8 +150,8 @@ public class DatosTXCoverage extends Activity {
 	
 	/**
 	 * Checks run in order and stop at the first failure, so only one toast is shown. Longitude
-	 * accepts -180 to 180 inclusive, while latitude excludes exactly -90 and 90. Parsing text that
-	 * is not a number throws.
+	 * accepts -180 to 180 inclusive, while latitude excludes exactly -90 and 90. A numeric field
+	 * whose text is not a number gets the same toast as an empty one.
 	 */
 	private boolean datosCorrectos(){
 		boolean correctos=true;	
@@ -158,7 +160,7 @@ public class DatosTXCoverage extends Activity {
 			Toast toast=Toast.makeText(DatosTXCoverage.this,getResources().getString(R.string.introducirNombreEmplazamiento), Toast.LENGTH_SHORT);
 	   		toast.show();
 	   		correctos=false;
-		}else if(this.latitud.getText().toString().equals("") || this.longitud.getText().toString().equals("")){
+		}else if(!Numero.esNumero(this.latitud.getText().toString()) || !Numero.esNumero(this.longitud.getText().toString())){
 			Toast toast=Toast.makeText(DatosTXCoverage.this,getResources().getString(R.string.noCoord), Toast.LENGTH_SHORT);
 	   		toast.show();
 	   		correctos=false;
@@ -170,11 +172,11 @@ public class DatosTXCoverage extends Activity {
 			Toast toast=Toast.makeText(DatosTXCoverage.this,getResources().getString(R.string.latitudFueraRango), Toast.LENGTH_SHORT);
 	   		toast.show();
 	   		correctos=false;
-		}else if(this.altura.getText().toString().equals("") || Double.parseDouble(this.altura.getText().toString())<0){
+		}else if(!Numero.esNumero(this.altura.getText().toString()) || Double.parseDouble(this.altura.getText().toString())<0){
 			Toast toast=Toast.makeText(DatosTXCoverage.this,getResources().getString(R.string.noAlturaTx), Toast.LENGTH_SHORT);
 	   		toast.show();
 	   		correctos=false;
-		}else if(this.altRx.getText().toString().equals("")){
+		}else if(!Numero.esNumero(this.altRx.getText().toString())){
 			Toast toast=Toast.makeText(DatosTXCoverage.this,getResources().getString(R.string.noAltRx), Toast.LENGTH_SHORT);
 	   		toast.show();
 	   		correctos=false;
@@ -200,8 +202,8 @@ public class DatosTXCoverage extends Activity {
 	
 
 	/**
-	 * Turning to portrait opens the map picker with request code 1. Its result fills in only the
-	 * coordinates.
+	 * Turning the device a quarter turn (ROTATION_90, as in NuevoEmplazamiento) opens the map
+	 * picker with request code 1. Its result fills in only the coordinates.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -211,7 +213,7 @@ public class DatosTXCoverage extends Activity {
 		int orientacionDeLaPantalla = display.getOrientation();
 		System.out.println("Entramosssssss");
 
-		if (orientacionDeLaPantalla==Configuration.ORIENTATION_PORTRAIT){		
+		if (orientacionDeLaPantalla==Surface.ROTATION_90){		
 			Intent intent=new Intent();
 			intent.setClass(DatosTXCoverage.this, MapaEmplazamiento.class);
 			// When either field has text, both current values are passed on, even if one is empty.

@@ -143,30 +143,34 @@ public class GenerarImagenCobertura extends MapActivity {
 			factory = XmlPullParserFactory.newInstance();
 			parser = factory.newPullParser();
 			stream = new FileInputStream(file);
-			parser.setInput(stream, null);
-			int event = parser.getEventType();
-			// Contenidos de la etiqueta
-			while (event != XmlPullParser.END_DOCUMENT) {
-				switch (event) {
-				case XmlPullParser.START_DOCUMENT:
-					break;
-				case XmlPullParser.START_TAG:
-					String name = parser.getName();
-					// Guardamos las perdidas del archivo
-					if (name.equalsIgnoreCase("lMax")) {
-						// nextText consumes up to the matching end tag, so the next() below moves
-						// past it. A non-numeric value throws NumberFormatException to the caller.
-						perdidas = Double.parseDouble(parser
-								.nextText());
+			try {
+				parser.setInput(stream, null);
+				int event = parser.getEventType();
+				// Contenidos de la etiqueta
+				while (event != XmlPullParser.END_DOCUMENT) {
+					switch (event) {
+					case XmlPullParser.START_DOCUMENT:
+						break;
+					case XmlPullParser.START_TAG:
+						String name = parser.getName();
+						// Guardamos las perdidas del archivo
+						if (name.equalsIgnoreCase("lMax")) {
+							// nextText consumes up to the matching end tag, so the next() below moves
+							// past it. A non-numeric value throws NumberFormatException to the caller.
+							perdidas = Double.parseDouble(parser
+									.nextText());
+						}
+						break;
+					case XmlPullParser.END_TAG:
+						break;
+					case XmlPullParser.TEXT:
+						break;
 					}
-					break;
-				case XmlPullParser.END_TAG:
-					break;
-				case XmlPullParser.TEXT:
-					break;
+					// Sgte. Tag
+					event = parser.next();
 				}
-				// Sgte. Tag
-				event = parser.next();
+			} finally {
+				stream.close();
 			}
 			return perdidas;
 		}

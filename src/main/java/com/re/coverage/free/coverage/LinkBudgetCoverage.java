@@ -177,38 +177,42 @@ public class LinkBudgetCoverage extends Activity {
 			factory = XmlPullParserFactory.newInstance();
 			parser = factory.newPullParser();
 			stream = new FileInputStream(file);
-			parser.setInput(stream, null);
-			int event = parser.getEventType();
-			while (event != XmlPullParser.END_DOCUMENT) {
-				switch (event) {
-				case XmlPullParser.START_DOCUMENT:
-					break;
-				case XmlPullParser.START_TAG:
-					String name = parser.getName();
-					if (name.equalsIgnoreCase("perfilesAsignados")) {
-						// nextText returns "" for an empty element, and representarLinkBudget
-						// treats "" as meaning no profiles.
-						perfilesAsignadosString = parser.nextText();
-					} else if (name.equalsIgnoreCase("pire")) {
-						pireD = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("grx")) {
-						grxD = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("lrx")) {
-						lrxD = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("s")) {
-						sD = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("lMax")) {
-						lMaxD = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("descripcion")) {
-						descripcion = parser.nextText();
+			try {
+				parser.setInput(stream, null);
+				int event = parser.getEventType();
+				while (event != XmlPullParser.END_DOCUMENT) {
+					switch (event) {
+					case XmlPullParser.START_DOCUMENT:
+						break;
+					case XmlPullParser.START_TAG:
+						String name = parser.getName();
+						if (name.equalsIgnoreCase("perfilesAsignados")) {
+							// nextText returns "" for an empty element, and representarLinkBudget
+							// treats "" as meaning no profiles.
+							perfilesAsignadosString = parser.nextText();
+						} else if (name.equalsIgnoreCase("pire")) {
+							pireD = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("grx")) {
+							grxD = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("lrx")) {
+							lrxD = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("s")) {
+							sD = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("lMax")) {
+							lMaxD = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("descripcion")) {
+							descripcion = parser.nextText();
+						}
+						break;
+					case XmlPullParser.END_TAG:
+						break;
+					case XmlPullParser.TEXT:
+						break;
 					}
-					break;
-				case XmlPullParser.END_TAG:
-					break;
-				case XmlPullParser.TEXT:
-					break;
+					event = parser.next();
 				}
-				event = parser.next();
+			} finally {
+				stream.close();
 			}
 		} else {
 			System.out.println("No existe el archivooo");

@@ -105,9 +105,9 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 		// Obtenemos el nombre de la cobertura seleccionada
 		String nombreCov = lista.getItemAtPosition(posicion).toString();
 		// The coverage folder carries its own copy of the link budget. Only that file's name is
-		// passed on.
-		String linkBudget = getLinkBudget(nombreCov);
+		// passed on; without one, the errorAbrir toast is shown.
 		try {
+		String linkBudget = getLinkBudget(nombreCov);
 		// coverage_data.xml supplies every extra below. Both "nombreMapa" and "nombreCov" carry
 		// the folder name.
 		leerArchivo(new File(Ruta.rutaCoverage + nombreCov + "/coverage_data.xml"));
@@ -160,7 +160,7 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 		// way to know the item.
 		nombreCovBorrar = lista.getItemAtPosition(arg2).toString();
 		crearDialog();
-		return false;
+		return true;
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 		for (int i = 0; i < files.length; i++) {
 			borrado = files[i].delete();
 			// Control de todos los archivos
-			if (borrado || borradoAnterior) {
+			if (borrado && borradoAnterior) {
 				borrado = true;
 			} else {
 				borrado = false;
@@ -235,7 +235,7 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 		}
 		// The folder is deleted last because File.delete only removes empty directories.
 		borrado = dir.delete();
-		if (borrado || borradoAnterior) {
+		if (borrado && borradoAnterior) {
 			borrado = true;
 		} else {
 			borrado = false;
@@ -260,43 +260,47 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 			factory = XmlPullParserFactory.newInstance();
 			parser = factory.newPullParser();
 			stream = new FileInputStream(file);
-			parser.setInput(stream, null);			
-			int event = parser.getEventType();
+			try {
+				parser.setInput(stream, null);			
+				int event = parser.getEventType();
 
-			// Contenidos de la etiqueta
-			while (event != XmlPullParser.END_DOCUMENT) {
-				switch (event) {
-				case XmlPullParser.START_DOCUMENT:
-					break;
-				case XmlPullParser.START_TAG:
-					String name = parser.getName();
-					if (name.equalsIgnoreCase("frecuencia")) {
-						frecuencia = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("factorK")) {
-						factorK = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("nombreTx")) {
-						nombreTx = parser.nextText();
-					} else if (name.equalsIgnoreCase("latitudTx")) {
-						latitudTx = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("longitudTx")) {
-						longitudTx = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("alturaTx")) {
-						alturaTx = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("alturaRx")) {
-						alturaRx = Double.parseDouble(parser.nextText());
-					} else if (name.equalsIgnoreCase("radio")) {
-						radio = Double.parseDouble(parser.nextText());
-					}else if (name.equalsIgnoreCase("metodoCalculo")) {
-						metodoCalculo = parser.nextText();
+				// Contenidos de la etiqueta
+				while (event != XmlPullParser.END_DOCUMENT) {
+					switch (event) {
+					case XmlPullParser.START_DOCUMENT:
+						break;
+					case XmlPullParser.START_TAG:
+						String name = parser.getName();
+						if (name.equalsIgnoreCase("frecuencia")) {
+							frecuencia = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("factorK")) {
+							factorK = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("nombreTx")) {
+							nombreTx = parser.nextText();
+						} else if (name.equalsIgnoreCase("latitudTx")) {
+							latitudTx = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("longitudTx")) {
+							longitudTx = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("alturaTx")) {
+							alturaTx = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("alturaRx")) {
+							alturaRx = Double.parseDouble(parser.nextText());
+						} else if (name.equalsIgnoreCase("radio")) {
+							radio = Double.parseDouble(parser.nextText());
+						}else if (name.equalsIgnoreCase("metodoCalculo")) {
+							metodoCalculo = parser.nextText();
+						}
+						break;
+					case XmlPullParser.END_TAG:
+						break;
+					case XmlPullParser.TEXT:
+						break;
 					}
-					break;
-				case XmlPullParser.END_TAG:
-					break;
-				case XmlPullParser.TEXT:
-					break;
+					// Sgte. Tag
+					event = parser.next();
 				}
-				// Sgte. Tag
-				event = parser.next();
+			} finally {
+				stream.close();
 			}
 		}
 		// Si no existe, lo indicamos por consola

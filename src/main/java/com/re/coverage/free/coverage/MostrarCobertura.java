@@ -19,6 +19,7 @@ import com.re.coverage.free.general.Ruta;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -72,11 +73,12 @@ public class MostrarCobertura extends MapActivity
 	{
 	    protected Void doInBackground(String... params) 
 	    {
-	    	dibujarMapas();
 	        return null;
 	    }
+	    // The map view and its overlays are only touched on the UI thread.
 	    protected void onPostExecute(Void result) 
 	    {
+	    	dibujarMapas();
 	    }
 	    
 	    
@@ -89,7 +91,6 @@ public class MostrarCobertura extends MapActivity
 			mapView.getOverlays().add(oic);		
 			Drawable drawable = MostrarCobertura.this.getResources().getDrawable(R.drawable.emp);
 			ItemizedOverlayEstacionTx iotx = new ItemizedOverlayEstacionTx(drawable,MostrarCobertura.this,true);
-			mapView.getOverlays().add(iotx);
 			// GeoPoint takes microdegrees, so 40.4168 becomes 40416800. The cast drops any further
 			// digits.
 			GeoPoint p = new GeoPoint((int)(latitudTx*1E6),(int)(longitudTx*1E6));
@@ -110,6 +111,7 @@ public class MostrarCobertura extends MapActivity
 		{
 			double perdidas=0;
 			File file = new File(Ruta.rutaRaiz+"/LinkBudget/"+linkBudget);
+			InputStream in = null;
 			//Si existe el archivoo
 		    try 
 		    {
@@ -120,7 +122,7 @@ public class MostrarCobertura extends MapActivity
 							pullParserFactory = XmlPullParserFactory.newInstance();
 					        XmlPullParser parser = pullParserFactory.newPullParser(); 
 					        // Cargamos el archivo con el objeto File
-					        InputStream in = new FileInputStream (file);
+					        in = new FileInputStream (file);
 					        // Indicamos a parser lo que va a leer
 					        parser.setInput(in, null);
 						    
@@ -158,6 +160,9 @@ public class MostrarCobertura extends MapActivity
 			} 
 		    catch (Exception e) {perdidas=0;
 			}
+		    finally {
+		    	try { if (in != null) in.close(); } catch (IOException e) {}
+		    }
 			return perdidas;
 		}
 	}

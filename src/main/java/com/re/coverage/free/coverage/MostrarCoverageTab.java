@@ -80,7 +80,7 @@ public class MostrarCoverageTab extends TabActivity
 		intentLinkBudget.putExtra("nombreLink", nombreLinkBudget);
 
 		//pestaña Link Budget
-		TabHost.TabSpec spec = mTabHost.newTabSpec(TAG_SCHEDULED);
+		TabHost.TabSpec spec = mTabHost.newTabSpec(TAG_CREATE);
 		spec.setIndicator(mResources.getString(R.string.linkbudget));
 		spec.setContent(intentLinkBudget);
 		mTabHost.addTab(spec);

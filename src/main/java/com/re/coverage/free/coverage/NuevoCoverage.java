@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.re.coverage.free.R;
+import com.re.coverage.free.general.Numero;
 import com.re.coverage.free.general.Ruta;
 
 import java.io.File;
@@ -266,21 +267,21 @@ public class NuevoCoverage extends Activity
 			datosCorrectos=false;
 	    }
     	//Comprobar Frecuencia
-    	else if (frecuencia.getText().toString().equals(""))
+    	else if (!Numero.esNumero(frecuencia.getText().toString()))
         {
     		Toast toast = Toast.makeText (this, getResources().getString(R.string.noFrec), Toast.LENGTH_SHORT);
 			toast.show();
 			datosCorrectos=false;
         }
     	//Comprobar Factor k
-    	else if (factorK.getText().toString().equals(""))
+    	else if (!Numero.esNumero(factorK.getText().toString()))
         {
     		Toast toast = Toast.makeText (this, getResources().getString(R.string.noFactorK), Toast.LENGTH_SHORT);
 			toast.show();
 			datosCorrectos=false;
         }
     	//Comprobar Radio
-    	else if (radio.getText().toString().equals("")||Double.parseDouble(radio.getText().toString())<0)
+    	else if (!Numero.esNumero(radio.getText().toString())||Double.parseDouble(radio.getText().toString())<0)
     	{
     		Toast toast = Toast.makeText (this, getResources().getString(R.string.noRadio), Toast.LENGTH_SHORT);
 			toast.show();
@@ -332,13 +333,19 @@ public class NuevoCoverage extends Activity
 			File outFile = new File(destinationRute+"/"+nombreArchivo);
 			FileInputStream in = new FileInputStream(inFile);
 			FileOutputStream out = new FileOutputStream(outFile);
-			int c;
-			while((c=in.read())!=-1)
+			try
 			{
-				out.write(c);
+				int c;
+				while((c=in.read())!=-1)
+				{
+					out.write(c);
+				}
 			}
-			in.close();
-			out.close();
+			finally
+			{
+				in.close();
+				out.close();
+			}
 		}
 		catch (IOException e)
 		{

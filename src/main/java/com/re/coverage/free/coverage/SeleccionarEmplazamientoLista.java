@@ -68,8 +68,9 @@ public class SeleccionarEmplazamientoLista extends Activity implements AdapterVi
 		final File [] elementos = this.dir.listFiles();
 		this.nombresEmp = this.dir.list();
 		
-		// An empty folder shows a toast and closes the screen, so an empty list is never shown.
-		if (elementos.length != 0)
+		// An empty or unreadable folder shows a toast and closes the screen, so an empty list is
+		// never shown.
+		if (elementos != null && elementos.length != 0)
 		{
 			for (int i = 0; i < nombresEmp.length; i++)
 			{
@@ -120,6 +121,7 @@ public class SeleccionarEmplazamientoLista extends Activity implements AdapterVi
 	{
 		// If the file is missing or the XML is broken, the error is only logged and the screen
 		// stays open without a result.
+		InputStream in = null;
 		try
 		{
 			String nombre = "";
@@ -130,7 +132,7 @@ public class SeleccionarEmplazamientoLista extends Activity implements AdapterVi
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 
-			InputStream in = new FileInputStream(Ruta.rutaEmplazamientos + nombreEmplazamiento + ".xml");
+			in = new FileInputStream(Ruta.rutaEmplazamientos + nombreEmplazamiento + ".xml");
 			parser.setInput(in, null);
     		int eventType = parser.getEventType();
 
@@ -179,6 +181,8 @@ public class SeleccionarEmplazamientoLista extends Activity implements AdapterVi
 			npe.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {}
 		}
 	}
 	

@@ -236,6 +236,8 @@ public class CoverageTest {
 		String[][] casos = { { "", "900", "1.33", "5", texto(R.string.introducirNombreEmplazamiento) },
 				{ "mapa", "", "1.33", "5", texto(R.string.noFrec) }, { "mapa", "900", "", "5", texto(R.string.noFactorK) },
 				{ "mapa", "900", "1.33", "", texto(R.string.noRadio) }, { "mapa", "900", "1.33", "-1", texto(R.string.noRadio) },
+				{ "mapa", "-", "1.33", "5", texto(R.string.noFrec) }, { "mapa", "900", ".", "5", texto(R.string.noFactorK) },
+				{ "mapa", "900", "1.33", ".", texto(R.string.noRadio) },
 				{ "mapa", "900", "1.33", "5", texto(R.string.linkBudgetNoAsign) } };
 		for (String[] c : casos) {
 			escribir(nuevo, R.id.nombre, c[0]);
@@ -339,14 +341,20 @@ public class CoverageTest {
 		assertEquals("Urbano", ((TextView) desc.findViewById(R.id.desc)).getText().toString());
 		assertFalse(desc.findViewById(R.id.button1).isEnabled());
 
-		// A long press, then Yes, deletes the folder.
+		// A long press, then Yes, deletes the folder; the long press is taken, so no tap follows.
 		lista = Robolectric.buildActivity(ListCoverages.class).setup().get();
 		lv = (ListView) lista.findViewById(R.id.list);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(Ruta.rutaCoverage + "costa").exists());
 		assertEquals(1, lv.getAdapter().getCount());
+
+		// A coverage whose folder lost its link budget copy can't be opened, and says so.
+		new File(Ruta.rutaCoverage + "sierra/urbano-linkbudget.xml").delete();
+		lv.performItemClick(null, 0, 0);
+		assertEquals(texto(R.string.errorAbrir), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(lista).getNextStartedActivity());
 	}
 
 	@Test
