@@ -78,7 +78,7 @@ public class SeleccionarEmplazamientoLista extends Activity implements AdapterVi
 				// hold sites imported from a KML and get a "> " prefix, which onItemClick strips
 				// again.
 				if (elementos[i].isFile())
-					this.nombresEmp[i] = elementos[i].getName().substring(0, elementos[i].getName().lastIndexOf("."));
+					this.nombresEmp[i] = elementos[i].getName().replaceFirst("\\.[^.]*$", "");
 				else if (elementos[i].isDirectory())
 					this.nombresEmp[i] = "> "+elementos[i].getName();
 			}

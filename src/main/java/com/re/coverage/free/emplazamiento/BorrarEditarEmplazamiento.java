@@ -77,6 +77,7 @@ public class BorrarEditarEmplazamiento extends Activity implements AdapterView.O
 	 */
 	private void obtenerDatosXML(String nombreEmplazamiento)
 	{
+		InputStream in = null;
 		try
 		{
 			String nombre = "";
@@ -87,7 +88,7 @@ public class BorrarEditarEmplazamiento extends Activity implements AdapterView.O
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 
-			InputStream in = new FileInputStream(Ruta.rutaEmplazamientos + nombreEmplazamiento + ".xml");
+			in = new FileInputStream(Ruta.rutaEmplazamientos + nombreEmplazamiento + ".xml");
 			parser.setInput(in, null);
     		int eventType = parser.getEventType();
 
@@ -136,6 +137,8 @@ public class BorrarEditarEmplazamiento extends Activity implements AdapterView.O
 			npe.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {}
 		}
 	}
 	
@@ -152,7 +155,7 @@ public class BorrarEditarEmplazamiento extends Activity implements AdapterView.O
 			for (int i = 0; i < nombresEmp.length; i++)
 			{
 				if (elementos[i].isFile())
-					this.nombresEmp[i] = elementos[i].getName().substring(0, elementos[i].getName().lastIndexOf("."));
+					this.nombresEmp[i] = elementos[i].getName().replaceFirst("\\.[^.]*$", "");
 				else if (elementos[i].isDirectory())
 					this.nombresEmp[i] = "> "+elementos[i].getName();
 			}
@@ -185,7 +188,7 @@ public class BorrarEditarEmplazamiento extends Activity implements AdapterView.O
 		
 		this.emplazamiento = new Emplazamiento(0.0, 0.0, nombre_emplazamiento);
 		crearDialog();
-		return false;
+		return true;
 	}
 	
 	private void crearDialog()

@@ -271,12 +271,13 @@ public class Emplazamiento
 		System.out.println("rutaa "+file.getAbsolutePath());
 		if (file.exists())
 		{
+			InputStream in = null;
 			try
 			{
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
 
-				InputStream in = new FileInputStream(ruta +"/Sites/"+ nombre+".xml");
+				in = new FileInputStream(ruta +"/Sites/"+ nombre+".xml");
 				parser.setInput(in, null);
     			int eventType = parser.getEventType();
 
@@ -330,6 +331,10 @@ public class Emplazamiento
 				System.out.println("Exception!!");
 				System.out.println("Exception Cause->"+e.getCause());
 				System.out.println("Exception Message->"+e.getMessage());
+			}
+			finally
+			{
+				try { if (in != null) in.close(); } catch (IOException e) {}
 			}
 		}
 		else

@@ -3,14 +3,15 @@ package com.re.coverage.free.emplazamiento;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.widget.Toast;
 
 import com.re.coverage.free.R;
 import com.re.coverage.free.general.Ruta;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class ImportarKML extends Activity
 {
 
-	private String rutaFicheroKML;
+	private Uri uriFicheroKML;
 	private String nombreFichero;
 	private static final int PICKFILE_RESULT_CODE = 1;
 	
@@ -58,9 +59,17 @@ public class ImportarKML extends Activity
 	        case 1: //seleccionar archivo KML
 	            if (resultCode == RESULT_OK) 
 	            {  
-	            	// The URI path is used directly as a file path.
-	            	this.rutaFicheroKML = imageReturnedIntent.getData().getPath();
+	            	// The file is read through the URI, a content:// one as well as a file:// one;
+	            	// a content URI gives its file name only through the provider.
+	            	this.uriFicheroKML = imageReturnedIntent.getData();
 	            	this.nombreFichero = imageReturnedIntent.getData().getLastPathSegment();
+	            	Cursor cursor = getContentResolver().query(uriFicheroKML, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+	            	if (cursor != null)
+	            	{
+	            		if (cursor.moveToFirst())
+	            			this.nombreFichero = cursor.getString(0);
+	            		cursor.close();
+	            	}
 	            	// Obtenemos sus datos y los guardamos sus emplazamientos.
 	            	obtenerEmpKML();
 	            }
@@ -74,20 +83,18 @@ public class ImportarKML extends Activity
 	
 	private void obtenerEmpKML()
 	{
-		// A coordinate that is not a number ends in the last catch, which shows nothing and leaves
-		// the screen open.
+		// A coordinate that is not a number ends in the last catch, which shows the importNoOk
+		// message and leaves the screen open.
+		InputStream in = null;
 		try 
         {
-            File fXmlFile = new File(this.rutaFicheroKML);
-            if (!fXmlFile.exists())
-        		fXmlFile.mkdirs();
+            in = getContentResolver().openInputStream(this.uriFicheroKML);
             
-            if(fXmlFile.exists())
+            if(in != null)
             {
             	XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     			XmlPullParser parser = factory.newPullParser();
 
-            	InputStream in = new FileInputStream(this.rutaFicheroKML);
             	parser.setInput(in, null);
             	
             	ArrayList<Emplazamiento> empl = new ArrayList<Emplazamiento>(0);
@@ -161,6 +168,11 @@ public class ImportarKML extends Activity
         	Toast toast = Toast.makeText(this, getString(R.string.importNoOk), Toast.LENGTH_SHORT);
 			toast.show();
 			e.printStackTrace();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Toast toast = Toast.makeText(this, getString(R.string.importNoOk), Toast.LENGTH_SHORT);
+			toast.show();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {}
+		}
 	}
 }

@@ -87,11 +87,9 @@ public class MostrarEmplazamientosKML extends Activity implements AdapterView.On
 				// Hacemos un barrido por elemento
 				for (int i = 0; i < nombresEmp.length; i++)
 					if (elementos[i].isFile())
-						nombresEmp[i] = elementos[i].getName().substring(0,
-								elementos[i].getName().lastIndexOf("."));
+						nombresEmp[i] = elementos[i].getName().replaceFirst("\\.[^.]*$", "");
 					else if (elementos[i].isDirectory())
-						nombresEmp[i] = "> " + elementos[i].getName().substring(0,
-								elementos[i].getName().lastIndexOf("."));
+						nombresEmp[i] = "> " + elementos[i].getName().replaceFirst("\\.[^.]*$", "");
 				// Sorted after renaming, so the list is ordered by the displayed text.
 				Arrays.sort(nombresEmp);
 				lista.setAdapter(new ArrayAdapter<String>(this,
@@ -109,7 +107,7 @@ public class MostrarEmplazamientosKML extends Activity implements AdapterView.On
 		// Only the name from the list is set, and coordinates are 0.
 		emplazamiento = new Emplazamiento(0, 0, nombre_emplazamiento);
 		crearDialog();
-		return false;
+		return true;
 	}
 	private void crearDialog() {
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.re.coverage.free.R;
+import com.re.coverage.free.general.Numero;
 import com.re.coverage.free.general.ObtenerCoordGPS;
 import com.re.coverage.free.general.Ruta;
 
@@ -60,16 +61,18 @@ public class NuevoEmplazamiento extends Activity {
 			String nom = nombre.getText().toString();
 			double alt = Double.parseDouble(altura.getText().toString());
 			emplazamiento = new Emplazamiento(lat, lon, nom, alt);
-			// The old file is deleted before guardar runs, so a failed save leaves neither
-			// version.
-			if (editar){
-				File file = new File(Ruta.rutaEmplazamientos + nombreAnterior +".xml");
+			// Kept under its name, the site's old file is deleted before guardar runs, which
+			// never overwrites; renamed, the old file is deleted only once the new one is saved.
+			File file = new File(Ruta.rutaEmplazamientos + nombreAnterior +".xml");
+			if (editar && nom.equals(nombreAnterior)){
 				file.delete();
 			}
 			// A false result shows the emplazamientoRepetido message and keeps the form open.
 			boolean guardadoOk = emplazamiento.guardar(Ruta.rutaRaiz);
 			if (guardadoOk){
 				if (editar){
+					if (!nom.equals(nombreAnterior))
+						file.delete();
 					Toast toast = Toast.makeText(this, this.getString(R.string.editadoOk), Toast.LENGTH_SHORT);
 					toast.show();
 					Intent intent = new Intent();
@@ -93,8 +96,8 @@ public class NuevoEmplazamiento extends Activity {
 	}
 	/**
 	 * Checks run in order and stop at the first failure, showing one toast. Longitude must be
-	 * within [-180, 180] inclusive, latitude strictly between -90 and 90, altitude above 0.
-	 * Non-numeric text makes parseDouble throw, which is not caught here.
+	 * within [-180, 180] inclusive, latitude strictly between -90 and 90, altitude above 0. A
+	 * numeric field whose text is not a number gets the same toast as an empty one.
 	 */
 	private boolean datosCorrectos() {
 		boolean correctos = true;
@@ -103,8 +106,8 @@ public class NuevoEmplazamiento extends Activity {
 					R.string.introducirNombreEmplazamiento), Toast.LENGTH_SHORT);
 			toast.show();
 			correctos = false;
-		} else if ((latitud.getText().toString().equals(""))
-				|| (longitud.getText().toString().equals(""))) {
+		} else if (!Numero.esNumero(latitud.getText().toString())
+				|| !Numero.esNumero(longitud.getText().toString())) {
 			Toast toast = Toast.makeText(this, this.getResources().getString(
 					R.string.noCoord), Toast.LENGTH_SHORT);
 			toast.show();
@@ -119,7 +122,7 @@ public class NuevoEmplazamiento extends Activity {
 					R.string.latitudFueraRango), Toast.LENGTH_SHORT);
 			toast.show();
 			correctos = false;
-		} else if (altura.getText().toString().equals("") || Double.parseDouble(altura.getText().toString()) <= 0){
+		} else if (!Numero.esNumero(altura.getText().toString()) || Double.parseDouble(altura.getText().toString()) <= 0){
 			Toast toast = Toast.makeText(this, this.getResources().getString(
 					R.string.noAlt), Toast.LENGTH_SHORT);
 			toast.show();

@@ -18,6 +18,7 @@ import com.re.coverage.free.general.Ruta;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 /**
  * Collects the sites chosen across the sites folder and its subdirectories, then writes them as
@@ -211,8 +212,7 @@ public class ExportarKML extends Activity{
 		File file = new File(carpeta, nombreKML.getText().toString() + ".kml");
 		Emplazamiento emp = new Emplazamiento();
 		try {
-			// A file with the same name is left untouched. The success message is still shown and
-			// the screen closes.
+			// A file with the same name is left untouched, and the export is reported as failed.
 			if (!file.exists()){
 				file.createNewFile();
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file));
@@ -293,7 +293,7 @@ public class ExportarKML extends Activity{
 							lin += "<range>1099.850408077239</range>"+"\n";
 							lin += "<gx:altitudeMode>relativeToSeaFloor</gx:altitudeMode>"+"\n";
 						lin += "</LookAt>"+"\n";
-						lin += "<styleUrl>#m_ylw-pushpin</styleUrl>"+"\n";
+						lin += "<styleUrl>#msn_ylw-pushpin</styleUrl>"+"\n";
 						lin += "<Point>"+"\n";
 							// KML orders coordinates as longitude, latitude, altitude.
 							lin += "<coordinates>" + emp.getLongitud() + "," + emp.getLatitud() + "," + 0 + "</coordinates>"+"\n";
@@ -307,6 +307,9 @@ public class ExportarKML extends Activity{
 				linea += "</kml>"+"\n";
 				bw.append(linea);
 				bw.close();
+			}
+			else {
+				throw new IOException(file.getPath() + " already exists");
 			}
 			Toast toast = Toast.makeText(ExportarKML.this, getResources().getString(R.string.KMLok) + " " + rutaKML, Toast.LENGTH_LONG);
 	    	toast.show();

@@ -94,7 +94,7 @@ public class ListaEmplazamientosKML extends Activity{
 		if (ficheros.length!=0){
 			for (int i=0; i<nombresEmp.length; i++){
 				if (ficheros[i].isFile()){
-					nombresEmp[i] = ficheros[i].getName().substring(0, ficheros[i].getName().lastIndexOf("."));
+					nombresEmp[i] = ficheros[i].getName().replaceFirst("\\.[^.]*$", "");
 				}
 				else if (ficheros[i].isDirectory()){
 					// Directories are shown with a "> " prefix, and files without their extension.

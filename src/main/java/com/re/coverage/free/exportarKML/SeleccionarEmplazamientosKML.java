@@ -87,7 +87,7 @@ public class SeleccionarEmplazamientosKML extends Activity implements AdapterVie
 			for(int i=0; i<nombresEmp.length; i++){
 				if(file[i].isFile()){
 					// Files show without their extension, e.g. "site1.kml" becomes "site1".
-					nombresEmp[i] = file[i].getName().substring(0, file[i].getName().lastIndexOf("."));
+					nombresEmp[i] = file[i].getName().replaceFirst("\\.[^.]*$", "");
 				}
 				else if(file[i].isDirectory()){
 					nombresEmp[i] = "> " + file [i].getName();
@@ -102,7 +102,7 @@ public class SeleccionarEmplazamientosKML extends Activity implements AdapterVie
 		mLista.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// numeroItemMarcados is offset by one: entry i belongs to list row i-1, so entry 0 is
 		// never read.
-		for(int i=1; i<numeroItemMarcados.length; i++){
+		for(int i=1; numeroItemMarcados!=null && i<numeroItemMarcados.length; i++){
 			System.out.println("---->" + numeroItemMarcados[i]);
 			if(numeroItemMarcados[i]>-1){
 				System.out.println("Entra 1");
@@ -116,7 +116,7 @@ public class SeleccionarEmplazamientosKML extends Activity implements AdapterVie
 		// This pass overrides the one above. A count above 0 checks the row and appends " (n)" to
 		// its label, e.g. "> Norte" with 3 becomes "> Norte (3)". A count of 0 leaves the row
 		// unchecked.
-		for(int i=1; i<numeroItemMarcados.length; i++){
+		for(int i=1; numeroItemMarcados!=null && i<numeroItemMarcados.length; i++){
 			if(numeroItemMarcados[i]>0){
 				nombresEmp[i-1]= nombresEmp[i-1] + " (" + numeroItemMarcados[i] + ")";
 				mLista.setItemChecked(i-1, true);
@@ -216,8 +216,8 @@ public class SeleccionarEmplazamientosKML extends Activity implements AdapterVie
 		finish();
 		}
 		isLongClick = false;
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// A long press on a folder is consumed, so no tap follows it; on a site row it is not.
+		return longClick;
 	}
 	
 	

@@ -110,12 +110,14 @@ public class EmplazamientosTest {
 				{ "", "37", "-1", "10", texto(R.string.introducirNombreEmplazamiento) },
 				{ "A", "", "-1", "10", texto(R.string.noCoord) },
 				{ "A", "37", "", "10", texto(R.string.noCoord) },
+				{ "A", "-", "-1", "10", texto(R.string.noCoord) },
 				{ "A", "37", "180.5", "10", texto(R.string.longitudFueraRango) },
 				{ "A", "37", "-180.5", "10", texto(R.string.longitudFueraRango) },
 				{ "A", "90", "180", "10", texto(R.string.latitudFueraRango) },
 				{ "A", "-90", "-1", "10", texto(R.string.latitudFueraRango) },
 				{ "A", "37", "-1", "", texto(R.string.noAlt) },
-				{ "A", "37", "-1", "0", texto(R.string.noAlt) } };
+				{ "A", "37", "-1", "0", texto(R.string.noAlt) },
+				{ "A", "37", "-1", ".", texto(R.string.noAlt) } };
 		for (String[] c : casos) {
 			NuevoEmplazamiento f = formulario(new Intent());
 			rellenar(f, c[0], c[1], c[2], c[3]);
@@ -220,7 +222,8 @@ public class EmplazamientosTest {
 		ListView lv = (ListView) lista.findViewById(R.id.list);
 		assertArrayEquals(new String[] { "> costa", "Alto", "Cerro", "Torre" }, filas(lv));
 
-		// A tap opens the filled form; saving under a new name leaves only the new file.
+		// A tap opens the filled form; a name already taken is refused and both sites stay;
+		// saving under a new name leaves only the new file.
 		lv.performItemClick(null, 3, 0);
 		Intent alForm = shadowOf(lista).getNextStartedActivity();
 		NuevoEmplazamiento f = formulario(alForm);
@@ -228,6 +231,11 @@ public class EmplazamientosTest {
 		assertEquals("37.5", campo(f, R.id.latitud));
 		assertEquals("-0.5", campo(f, R.id.longitud));
 		assertEquals("30.0", campo(f, R.id.altura));
+		((EditText) f.findViewById(R.id.nombre)).setText("Cerro");
+		f.aceptarEmplazamiento(null);
+		assertEquals(texto(R.string.emplazamientoRepetido), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(Ruta.rutaEmplazamientos + "Torre.xml").exists());
+		assertTrue(Datos.leer(Ruta.rutaEmplazamientos + "Cerro.xml").contains("<ycoord>38.0</ycoord>"));
 		((EditText) f.findViewById(R.id.nombre)).setText("Torre2");
 		f.aceptarEmplazamiento(null);
 		assertEquals(texto(R.string.editadoOk), ShadowToast.getTextOfLatestToast());
@@ -236,10 +244,11 @@ public class EmplazamientosTest {
 		Intent otraVez = shadowOf(f).getNextStartedActivity();
 		assertEquals(BorrarEditarEmplazamiento.class.getName(), otraVez.getComponent().getClassName());
 
-		// A long press asks first: No keeps the file, Yes deletes it and refreshes the list.
+		// A long press, taken so that no tap follows, asks first: No keeps the file, Yes deletes
+		// it and refreshes the list.
 		lista = Robolectric.buildActivity(BorrarEditarEmplazamiento.class, otraVez).setup().get();
 		lv = (ListView) lista.findViewById(R.id.list);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -282,7 +291,7 @@ public class EmplazamientosTest {
 
 		k = Robolectric.buildActivity(MostrarEmplazamientosKML.class, alKml).setup().get();
 		lk = (ListView) k.findViewById(R.id.list);
-		lk.getOnItemLongClickListener().onItemLongClick(lk, null, 1, 0);
+		assertTrue(lk.getOnItemLongClickListener().onItemLongClick(lk, null, 1, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(kml + "Puerto.xml").exists());

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.re.coverage.free.Pantallas.texto;
 import static com.re.coverage.free.Pantallas.siguiente;
 import static com.re.coverage.free.Pantallas.devolver;
+import static com.re.coverage.free.Pantallas.filas;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +26,9 @@ import com.re.coverage.free.emplazamiento.ImportarKML;
 import com.re.coverage.free.emplazamiento.MenuEmplazamiento;
 import com.re.coverage.free.general.Ruta;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,22 +63,33 @@ public class KmlTest {
 	}
 
 	private static ImportarKML importar(File kml) throws Exception {
+		return importar(Uri.fromFile(kml.getAbsoluteFile()));
+	}
+
+	private static ImportarKML importar(Uri kml) throws Exception {
 		MenuEmplazamiento menu = Robolectric.buildActivity(MenuEmplazamiento.class).setup().get();
 		menu.importarKML(null);
 		ImportarKML importar = (ImportarKML) siguiente(menu);
-		Intent elegido = new Intent().setData(Uri.fromFile(kml.getAbsoluteFile()));
+		Intent elegido = new Intent().setData(kml);
 		shadowOf(importar).receiveResult(shadowOf(importar).getNextStartedActivity(), Activity.RESULT_OK, elegido);
 		return importar;
 	}
 
+	/** The file picker answers with a content URI, which names the file only through its provider. */
 	@Test
 	public void importarGuardaCadaPlacemarkComoSitio() throws Exception {
-		String kml = Ruta.rutaRaiz + "/in/torres.kml";
-		Datos.escribir(kml, "<?xml version='1.0' encoding='UTF-8'?><kml><Document><name>Documento</name>"
+		String kml = "<?xml version='1.0' encoding='UTF-8'?><kml><Document><name>Documento</name>"
 				+ "<Placemark><name>Faro</name><LookAt><longitude>-0.9</longitude><latitude>37.1</latitude></LookAt></Placemark>"
 				+ "<Placemark><name>Puerto</name><LookAt><longitude>-0.8</longitude><latitude>37.2</latitude></LookAt></Placemark>"
-				+ "</Document></kml>");
-		ImportarKML importar = importar(new File(kml));
+				+ "</Document></kml>";
+		Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A31");
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		shadowOf(cr).registerInputStream(uri, new ByteArrayInputStream(kml.getBytes(StandardCharsets.UTF_8)));
+		RoboCursor nombre = new RoboCursor();
+		nombre.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+		nombre.setResults(new Object[][] { { "torres.kml" } });
+		shadowOf(cr).setCursor(uri, nombre);
+		ImportarKML importar = importar(uri);
 		assertEquals(texto(R.string.importOk), ShadowToast.getTextOfLatestToast());
 		assertTrue(importar.isFinishing());
 		String carpeta = Ruta.rutaEmplazamientos + "torres/Sites/";
@@ -116,7 +133,7 @@ public class KmlTest {
 		assertEquals("> costa", l.getItemAtPosition(0));
 		l.performItemClick(null, 1, 0);
 		if (pulsacionLarga)
-			l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+			assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0));
 		else
 			l.performItemClick(null, 0, 0);
 		devolver(seleccionar, exportar);
@@ -200,5 +217,28 @@ public class KmlTest {
 		assertEquals(null, shadowOf(exportar).getNextStartedActivity());
 		assertFalse(new File(Ruta.rutaRaiz + "/salida.kml").exists());
 		assertFalse(new File(Ruta.rutaRaiz + "/.kml").exists());
+
+		// A file of that name is left as it is, and the export says it failed.
+		Datos.escribir(Ruta.rutaRaiz + "/salida.kml", "");
+		((EditText) exportar.findViewById(R.id.nombreKML)).setText("salida");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		exportar.aceptarKML(null);
+		assertEquals(texto(R.string.KMLnoOk), ShadowToast.getTextOfLatestToast());
+		assertFalse(exportar.isFinishing());
+		assertEquals("", Datos.leer(Ruta.rutaRaiz + "/salida.kml"));
+	}
+
+	@Test
+	public void unFicheroSinExtensionSeListaConSuNombre() throws Exception {
+		sitiosDeEjemplo();
+		Datos.escribir(Ruta.rutaEmplazamientos + "LEEME", "");
+		Datos.escribir(Ruta.rutaEmplazamientos + "costa/Sites/LEEME", "");
+		ExportarKML exportar = Robolectric.buildActivity(ExportarKML.class).setup().get();
+		exportar.selecEmp(null);
+		Activity seleccionar = siguiente(exportar);
+		assertArrayEquals(new String[] { "> costa", "Alto", "Bajo", "LEEME" }, filas(lista(seleccionar)));
+		lista(seleccionar).performItemClick(null, 0, 0);
+		devolver(seleccionar, exportar);
+		assertArrayEquals(new String[] { "Faro", "LEEME", "Puerto" }, filas(lista(siguiente(exportar))));
 	}
 }
