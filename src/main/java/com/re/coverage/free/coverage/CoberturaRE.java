@@ -303,8 +303,13 @@ public class CoberturaRE{
 					@Override
 					protected Void doInBackground(String... params) {
 						// radio goes in unconverted here, while determinaHgt above receives it in
-						// metres.
-						matrizAlturas=oah.obtenerMatrizAlturas(latitudTx, longitudTx, radio);
+						// metres. A tile that can't be read whole leaves no height matrix.
+						try {
+							matrizAlturas=oah.obtenerMatrizAlturas(latitudTx, longitudTx, radio);
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+							matrizAlturas=null;
+						}
 						return null;
 					}
 					
@@ -336,9 +341,9 @@ public class CoberturaRE{
 		        protected Void doInBackground(String... params) {  				
 					ObtenerMatrizPerdidas omv=new ObtenerMatrizPerdidas(matrizAlturas, frecuencia, factorK, oah.getResolucionFilas(), alturaTx, 
 							alturaRx, oah.getXllCornerUTM(), oah.getYllCornerUTM(), nombreMapa, pb, latitudTx, longitudTx);
-					matrizVisibilidad=omv.escribirMatrizPerdidas();
-					// A null loss matrix leaves imagenCobertura null, and onPostExecute then shows
-					// the error dialog.
+					matrizVisibilidad=(matrizAlturas!=null) ? omv.escribirMatrizPerdidas() : null;
+					// A null height or loss matrix leaves imagenCobertura null, and onPostExecute
+					// then shows the error dialog.
 					if(matrizVisibilidad!=null){
 						com.re.coverage.free.hgt.GenerarImagenCobertura g=new com.re.coverage.free.hgt.GenerarImagenCobertura();
 						imagenCobertura=g.generarImagen(matrizVisibilidad,perdidasMaximas, nombreMapa);

@@ -157,9 +157,10 @@ public class Conversor {
 	double xx = epsilon * v * (1 + (ta / 3.0)) + 500000.0;
 	double yy = nu * v * (1 + ta) + Bm;
 
-	// Points south of the equator would have a negative northing, so it is raised by 9999999.0.
+	// Points south of the equator would have a negative northing, so it is raised by the false
+	// northing of 10000000 m that utm2deg takes off again.
 	if (yy < 0.0) {
-	    yy = yy + 9999999.0;
+	    yy = yy + 10000000.0;
 	}
 
 	resutm2deg[1] = xx;
@@ -224,7 +225,7 @@ public class Conversor {
 	double yy = nu * v * (1 + ta) + Bm;
 
 	if (yy < 0.0) {
-	    yy = yy + 9999999.0;
+	    yy = yy + 10000000.0;
 	}
 
 	resutm2deg[1] = xx;	//x (este)

@@ -2,8 +2,10 @@ package com.re.coverage.free.hgt;
 
 import com.re.coverage.free.general.Ruta;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -22,6 +24,8 @@ public class DescargaHgt {
 	 */
 	public void DescargaFichero(String rutaDescarga, String nombre) throws FileNotFoundException {
 
+	      InputStream is = null;
+	      FileOutputStream fos = null;
 	      try {                 
 	                  System.out.println("Comienza proceso descarga");
 	                  System.out.println(rutaDescarga);
@@ -29,9 +33,9 @@ public class DescargaHgt {
 	                  
 	                  URLConnection urlCon = url.openConnection(); 
 	                 
-	                  InputStream is = urlCon.getInputStream();
+	                  is = urlCon.getInputStream();
 	                 
-	                  FileOutputStream fos = new FileOutputStream(Ruta.rutaHGT+nombre);   
+	                  fos = new FileOutputStream(Ruta.rutaHGT+nombre);   
 	                  byte[] array = new byte[1000];                     
 	                  int leer = is.read(array);
 	                 
@@ -48,9 +52,16 @@ public class DescargaHgt {
 	                 
 	      } catch (Exception e) {              
 	      
+		  // A file cut short is removed, or a later call would take it for the whole tile.
+		  if (fos != null) {
+			  try { fos.close(); } catch (IOException e1) {}
+			  new File(Ruta.rutaHGT+nombre).delete();
+		  }
 		  throw new FileNotFoundException();
 	      
-	      } 
+	      } finally {
+		  try { if (is != null) is.close(); } catch (IOException e) {}
+	      }
 	}
 
 	

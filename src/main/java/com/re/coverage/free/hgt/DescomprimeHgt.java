@@ -28,12 +28,14 @@ public class DescomprimeHgt {
 		System.out.println("Comienza Descompresión de " + nombreArchivo);
 		
 		FileInputStream fis = null;
+		ZipInputStream zis = null;
+		BufferedOutputStream dest = null;
 		
 		try {
 			
 			fis = new FileInputStream(Ruta.rutaHGT+nombreArchivo);
 			
-		    ZipInputStream zis =  new ZipInputStream(new BufferedInputStream(fis));
+		    zis =  new ZipInputStream(new BufferedInputStream(fis));
 		    ZipEntry entry;
 		    
 		    //Descomprimimos un archivo cada vez
@@ -45,7 +47,7 @@ public class DescomprimeHgt {
 		    	FileOutputStream fos = new FileOutputStream(ficheroDestino(entry.getName()));
 		    	
 		    	//Creamos el buffer de escritura en el fichero destino
-		    	BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER);
+		    	dest = new BufferedOutputStream(fos,BUFFER);
 		    	int count;
 		    	
 		    	while ((count = zis.read(data, 0, BUFFER)) != -1) {
@@ -64,6 +66,10 @@ public class DescomprimeHgt {
 		    
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (dest != null) dest.close(); } catch (IOException e) {}
+			try { if (zis != null) zis.close(); } catch (IOException e) {}
+			try { if (fis != null) fis.close(); } catch (IOException e) {}
 		}
 	}
 	

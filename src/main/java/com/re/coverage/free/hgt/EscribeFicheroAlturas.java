@@ -2,6 +2,7 @@ package com.re.coverage.free.hgt;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 //Escribe en el fichero ASCII la matriz de alturas
 public class EscribeFicheroAlturas
@@ -18,6 +19,7 @@ public class EscribeFicheroAlturas
 		int nFils = matriz.length;
 		int nCols = matriz[0].length;
 
+		FileWriter fwalturas = null;
 		try
 		{
 			// The cast drops the fraction toward zero, so -3.7 is written as -3.
@@ -42,7 +44,7 @@ public class EscribeFicheroAlturas
 			alturas.createNewFile(); // se crea el fichero en el lugar indicado
 										// por ruta.
 
-			FileWriter fwalturas = new FileWriter(alturas);
+			fwalturas = new FileWriter(alturas);
 			// Se establece la cabecera.
 
 			fwalturas.write("ncols" + nueve_espacios);
@@ -84,6 +86,10 @@ public class EscribeFicheroAlturas
 			// one.
 			System.out.println(e.getMessage());
 
+		}
+		finally
+		{
+			try { if (fwalturas != null) fwalturas.close(); } catch (IOException e) {}
 		}
 
 	}

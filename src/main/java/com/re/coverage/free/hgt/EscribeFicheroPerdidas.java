@@ -2,6 +2,7 @@ package com.re.coverage.free.hgt;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 //Escribe en el fichero ASCII la matriz de perdidas
 public class EscribeFicheroPerdidas
@@ -19,6 +20,7 @@ public class EscribeFicheroPerdidas
 		int nFils = matriz.length;
 		int nCols = matriz[0].length;
 
+		FileWriter fwalturas = null;
 		try
 		{
 			// The cast truncates toward zero, so -3.7 becomes -3.
@@ -42,7 +44,7 @@ public class EscribeFicheroPerdidas
 			alturas.createNewFile(); // se crea el fichero en el lugar indicado
 										// por ruta.
 
-			FileWriter fwalturas = new FileWriter(alturas);
+			fwalturas = new FileWriter(alturas);
 			// Se establece la cabecera.
 
 			fwalturas.write("ncols" + nueve_espacios);
@@ -82,6 +84,10 @@ public class EscribeFicheroPerdidas
 			// Failures are only printed and nothing reaches the caller.
 			System.out.println(e.getMessage());
 
+		}
+		finally
+		{
+			try { if (fwalturas != null) fwalturas.close(); } catch (IOException e) {}
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.re.coverage.free.hgt;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 //Escribe en el fichero ASCII la matriz de visibilidad
 public class EscribeFicheroVisibilidad
@@ -18,6 +19,7 @@ public class EscribeFicheroVisibilidad
 		int nFils = matriz.length;
 		int nCols = matriz[0].length;
 
+		FileWriter fwalturas = null;
 		try
 		{
 			// The cast truncates toward zero, so -3.7 becomes -3.
@@ -42,7 +44,7 @@ public class EscribeFicheroVisibilidad
 			alturas.createNewFile(); // se crea el fichero en el lugar indicado
 										// por ruta.
 
-			FileWriter fwalturas = new FileWriter(alturas);
+			fwalturas = new FileWriter(alturas);
 			// Se establece la cabecera.
 
 			fwalturas.write("ncols" + nueve_espacios);
@@ -83,6 +85,10 @@ public class EscribeFicheroVisibilidad
 			System.out.println(e.getMessage());
 
 		}
+		finally
+		{
+			try { if (fwalturas != null) fwalturas.close(); } catch (IOException e) {}
+		}
 
 	}
 
@@ -90,9 +96,8 @@ public class EscribeFicheroVisibilidad
 	public void escribe(String[][] matriz,double xllCorner, double yllCorner, double cellsize,
 			String ruta)
 	{
-		// This overload writes to ruta/alturasTemp.txt, the same name the heights writer uses, and
-		// does not create ruta, so the directory must already exist. Cells go out untruncated, one
-		// row per line.
+		// This overload writes to ruta/matrizVisibilidad.txt too, and does not create ruta, so the
+		// directory must already exist. Cells go out untruncated, one row per line.
 		int nFils = matriz.length;
 		int nCols = matriz[0].length;
 
@@ -111,7 +116,7 @@ public class EscribeFicheroVisibilidad
 
 			//Se abre el fichero
 		
-			File alturas = new File(ruta + "/alturasTemp.txt");
+			File alturas = new File(ruta + "/matrizVisibilidad.txt");
 			alturas.createNewFile(); // se crea el fichero en el lugar indicado
 										// por ruta.
 

@@ -104,6 +104,7 @@ public class InterpolaDatos2 {
 			nulo = false;
 			primero = true;
 			nEspeciales = 0;
+			siguienteEsp = false;
 			
 			// j starts at 1 so that punto is never zero; the output cell is j-1.
 			for (int j = 1; j < nuevasColumnas+1; j++) {
@@ -198,7 +199,7 @@ public class InterpolaDatos2 {
 					}
 			
 					// Set only after the first overflow hit a special point; it blanks the next
-					// cell written.
+					// cell written in the same row.
 					if (siguienteEsp) {
 						matrizInterpolada[i][j-1] = -9999;
 						siguienteEsp = false;

@@ -5,6 +5,7 @@ import com.re.coverage.free.general.Ruta;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Clase para leer los ficheros hgt.
@@ -21,15 +22,16 @@ public class LeeHgt {
 	
 	public double[][] leeHgt(String ficheroOriginal) {
 			
-		// Fixed 1201 x 1201 grid. Cells after a failed read keep 0, because the exception is only
-		// printed.
+		// Fixed 1201 x 1201 grid. A file that can't be read whole throws IllegalStateException,
+		// so no cell is left at 0 as if it were terrain.
 		double[][] matriz = new double[1201][1201];
+		DataInputStream entrada = null;
 		
 		try { 
 			
 			FileInputStream fileInput = new FileInputStream(Ruta.rutaHGT + ficheroOriginal);
 			BufferedInputStream bufferedInput = new BufferedInputStream(fileInput);
-			DataInputStream entrada = new DataInputStream(bufferedInput);
+			entrada = new DataInputStream(bufferedInput);
 			
 			short valor;
 			
@@ -61,13 +63,21 @@ public class LeeHgt {
 		} catch (Exception e) { 
 			
 			e.printStackTrace();
+			throw new IllegalStateException("No se puede leer " + ficheroOriginal, e);
 			
+		} finally {
+			try { if (entrada != null) entrada.close(); } catch (IOException e) {}
 		}
 		
 		return matriz;
 		
 	}
 	
+	/**
+	 * Keeps every saltoFila-th row and column, from the first; with 1201/saltoFila of each, the
+	 * last ones read may fall outside and are left out. A file that can't be read whole throws
+	 * IllegalStateException.
+	 */
 	public double[][] leeHgtSaltoFila(String ficheroOriginal, int saltoFila) {
 		
 		short valor;
@@ -75,12 +85,13 @@ public class LeeHgt {
 		// saltoFila must be non-zero. This division sits outside the try, so zero throws
 		// ArithmeticException to the caller.
 		double[][] matriz = new double[1201/saltoFila][1201/saltoFila];
+		DataInputStream entrada = null;
 		
 		try { 
 			
 			FileInputStream fileInput = new FileInputStream(Ruta.rutaHGT + ficheroOriginal);
 			BufferedInputStream bufferedInput = new BufferedInputStream(fileInput);
-			DataInputStream entrada = new DataInputStream(bufferedInput);
+			entrada = new DataInputStream(bufferedInput);
 
 			for (int filas = 0; filas < 1201; filas++) {
 				
@@ -96,7 +107,9 @@ public class LeeHgt {
 						valor = 0;
 					}
 
-					matriz[filas][columnas] = valor;
+					if (filas % saltoFila == 0 && columnas % saltoFila == 0
+							&& filas / saltoFila < matriz.length && columnas / saltoFila < matriz[0].length)
+						matriz[filas / saltoFila][columnas / saltoFila] = valor;
 					
 				}
 			
@@ -107,7 +120,10 @@ public class LeeHgt {
 		} catch (Exception e) { 
 			
 			e.printStackTrace();
+			throw new IllegalStateException("No se puede leer " + ficheroOriginal, e);
 			
+		} finally {
+			try { if (entrada != null) entrada.close(); } catch (IOException e) {}
 		}
 		
 		return matriz;

@@ -146,19 +146,15 @@ public class ObtenerHgt {
 		
 		
 		int longitArchivo, latitArchivo;
-		// Same floor correction as in obtenerMatrizAlturas. A longitude of -0.5 gives tile -1, and
-		// 2.7 gives tile 2.
-		if (lon < 0){
-			longitArchivo = (int)truncar(lon, 0);
-			longitArchivo = longitArchivo - 1;
-		}else{
-			longitArchivo = (int)truncar(lon, 0);
+		// The blank rows and columns are measured in this file's tile, whose south-west corner its
+		// name gives: "N37W001.hgt.zip" is 37, -1, whichever tile holds the transmitter.
+		latitArchivo = Integer.parseInt(fichero.substring(1, 3));
+		if (fichero.charAt(0) == 'S'){
+			latitArchivo = -latitArchivo;
 		}
-		if (lat < 0){
-			latitArchivo = (int)truncar(lat, 0);
-			latitArchivo = latitArchivo - 1;
-		}else{
-			latitArchivo = (int)truncar(lat, 0);
+		longitArchivo = Integer.parseInt(fichero.substring(4, 7));
+		if (fichero.charAt(3) == 'W'){
+			longitArchivo = -longitArchivo;
 		}
 		
 		

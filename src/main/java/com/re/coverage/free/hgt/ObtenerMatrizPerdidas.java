@@ -156,12 +156,12 @@ public class ObtenerMatrizPerdidas {
 			arrayAlturas[arrayAlturas.length-1]=arrayAlturas[arrayAlturas.length-1]+alturaRx;
 
 			double distancia_total = e;
-			// Holds e1+1 entries: sample i sits at e*i/e1 and the extra last slot holds the full
-			// distance e. For e=5, e1=6: 0, 0.83, ..., 4.17, then 5.
+			// Holds e1+1 entries: sample i sits at e*i/floor(e), as the path steps, and the extra
+			// last slot holds the full distance e again. For e=5, e1=6: 0, 1, ..., 5, then 5.
 			double vector_distancias[] = new double [e1+1];
 			for (int i=0; i<e1; i++)
 			{
-				vector_distancias[i]=distancia_total/(e1)*i;
+				vector_distancias[i]=(e1 > 1) ? distancia_total/(e1-1)*i : 0;
 			}
 			vector_distancias[vector_distancias.length-1]=distancia_total;
 
@@ -210,9 +210,9 @@ public class ObtenerMatrizPerdidas {
 		
 		for (int i = 0; i < vector_distancias_actual.length; i++)
 		{
-			// Scales the distances by 1/10 in place, which changes the caller's array, so only one
-			// of the two loss methods may run per profile.
-			vector_distancias_actual[i] = vector_distancias_actual[i]/10;
+			// Turns the distances from cells into km in place, which changes the caller's array, so
+			// only one of the two loss methods may run per profile.
+			vector_distancias_actual[i] = vector_distancias_actual[i]*this.resolucionFilas/1000;
 		}
 		
 		
@@ -303,7 +303,7 @@ public class ObtenerMatrizPerdidas {
 				}
 				else
 				{
-					Lsd_max = 0;
+					Lsdi = 0;
 				}
 
 			}
@@ -360,7 +360,7 @@ public class ObtenerMatrizPerdidas {
 		
 		for (int i = 0; i < distancias.length; i++)
 		{
-			distancias[i] = distancias[i]/10;
+			distancias[i] = distancias[i]*this.resolucionFilas/1000;
 		}
 		
 		double htx = alturas[0];
@@ -387,7 +387,7 @@ public class ObtenerMatrizPerdidas {
 				double hi = (tang*d1 + htx - alturas[i]);
 				hi = -1*hi;
 				double vi = 0.00258*Math.sqrt((frecMHz*(d1 + d2))/(d1*d2))*hi;
-				if (vi < -1)
+				if (vi > -1)
 				{
 					Lsdi = 6.90+20*Math.log10(Math.sqrt(Math.pow((vi-0.1),2)+1)+vi-0.1);
 				}

@@ -323,14 +323,14 @@ public class ObtenerMatrizVisibilidad
 		double[] distancias = new double[altitudes.length]; 
 		
 		//distancia entre puntos consecutivos de la trayectoria
-		double distanciaEntrePuntos = distanciaSeparacion / altitudes.length;
+		double distanciaEntrePuntos = distanciaSeparacion / (altitudes.length - 1);
 		
 		//rellenamos el array de distancias respecto a la estación base tomada como referencia
 		for (int i = 0; i<altitudes.length; i++)
 		{
-			// The spacing is distance/length, so the last point sits at distance*(n-1)/n, and
-			// callers use that last value as the total. Example: 0.45 km over 6 points gives a
-			// step of 0.075 and a last value of 0.375.
+			// The n points span the whole distance, so the last one sits at the receiver and
+			// callers use it as the total. Example: 0.45 km over 6 points gives a step of 0.09.
+			// A one-point path divides 0 by 0, and its values are NaN.
 			distancias[i] = i * distanciaEntrePuntos;
 		}
 		

@@ -217,7 +217,9 @@ public class RecortaMatriz
 		
 		// The cropped corner in degrees reaches the caller only through obt. The returned matrix
 		// carries no position.
-		obt.setXllCorner_G(filasNoLeeOeste * paso + xllCorner_G);
+		// The first copied column is filasNoLeeOeste-1 and the last copied row filasNoLeeSur rows
+		// above the south edge.
+		obt.setXllCorner_G((filasNoLeeOeste - 1) * paso + xllCorner_G);
 		obt.setYllCorner_G(filasNoLeeSur * paso + yllCorner_G);
 		
 		return matrizResultado;

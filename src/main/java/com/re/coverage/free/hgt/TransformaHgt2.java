@@ -229,12 +229,8 @@ public class TransformaHgt2
 					}
 					catch (IndexOutOfBoundsException e)
 					{
+						// A cell shifted outside the rotated matrix is left out.
 						System.out.println("La excepción la da cuando intenta acceder a la fila: "+fil+" y a la columna "+col);
-						try {
-							this.wait(100000);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
 					}
 				}
 			

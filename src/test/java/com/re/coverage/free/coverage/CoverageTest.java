@@ -274,13 +274,26 @@ public class CoverageTest {
 	}
 
 	@Test
-	public void unaTeselaQueElServidorNoTieneAvisaYNoGuardaDatos() throws Exception {
+	public void unaTeselaQueFaltaOQueSeCortaAvisaYNoGuardaDatos() throws Exception {
 		GenerarImagenCobertura generar = calcular(crearCobertura("mapa", "37.5", "-0.5", false));
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialogo.isShowing());
 		assertEquals(texto(R.string.archivosNoDisponibles), shadowOf(dialogo).getMessage().toString());
 		assertFalse(generar.isFinishing());
 		assertFalse(new File(Ruta.rutaCoverage + "mapa/coverage_data.xml").exists());
+
+		// A tile whose heights stop short can't be read whole, and no coverage is made of it.
+		File zip = new File(TESELAS, "srtm/version2_1/SRTM3/Eurasia/N37W001.hgt.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+			z.putNextEntry(new ZipEntry("N37W001.hgt"));
+			z.write(new byte[1000]);
+			z.closeEntry();
+		}
+		generar = calcular(crearCobertura("corta", null, null, true));
+		assertEquals(texto(R.string.errorCrearVisibilidad), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(generar.isFinishing());
+		assertFalse(new File(Ruta.rutaCoverage + "corta/coverage_data.xml").exists());
 	}
 
 	/** A saved coverage as the wizard leaves it: its data, its image and its link budget's copy. */

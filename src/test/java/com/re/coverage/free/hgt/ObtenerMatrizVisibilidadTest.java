@@ -35,6 +35,9 @@ public class ObtenerMatrizVisibilidadTest {
 			for (int c = 0; c < 61; c++)
 				alturas[f][c] = f == 25 && c >= 20 && c <= 40 ? 400 : 100;
 		alturas[30][32] = 115;
+		// Two cells west the receiver sees past a 123 m cell, 2 m over the 121 m line halfway;
+		// the Fresnel radius there, 90 m from either end at 900 MHz, is 3.87 m: 24.19% is clear.
+		alturas[30][29] = 123;
 		double[] utm = new Conversor().deg2utm(37.5, -0.5);
 		double xll = utm[1] - 30.5 * 90, yll = utm[0] - 30.5 * 90;
 		ObtenerMatrizVisibilidad v = new ObtenerMatrizVisibilidad(alturas, 900e6, 1.33, 90, 40, 2, xll, yll, "vis",
@@ -47,5 +50,6 @@ public class ObtenerMatrizVisibilidadTest {
 		assertTrue(despejamiento[30][33] < 100);
 		assertTrue(despejamiento[10][30] < 100);
 		assertTrue(despejamiento[20][35] < 100);
+		assertEquals(24.19, despejamiento[30][28], 0);
 	}
 }
