@@ -129,14 +129,14 @@ public class LinkBudgetCoverage extends Activity {
 		lMax.setText("Lmax = " + lMaxD + " dB");
 		// Si tiene descripcion la pone, sino pone un texto por defecto
 		if (!descripcion.equalsIgnoreCase("")) {
-			// Longer descriptions are shown as their first 20 characters plus "...". Any "/n"
-			// sequence is shown as a space.
+			// Longer descriptions are shown as their first 20 characters plus "...". Any line
+			// break is shown as a space.
 			if (descripcion.length() > 20) {
-				descripcionTV.setHint(descripcion.substring(0, 20).replace("/n",
+				descripcionTV.setHint(descripcion.substring(0, 20).replace("\n",
 						" ")
 						+ "...");
 			} else {
-				descripcionTV.setHint(descripcion.replace("/n", " "));
+				descripcionTV.setHint(descripcion.replace("\n", " "));
 			}
 		} else {
 			descripcionTV

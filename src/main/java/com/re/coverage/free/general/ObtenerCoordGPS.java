@@ -2,6 +2,7 @@ package com.re.coverage.free.general;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -45,6 +46,12 @@ public class ObtenerCoordGPS implements LocationListener{
 	     
 	     // Minimum time and distance of 0 ask for every update. The first fix ends them in
 	     // onLocationChanged.
+	     // Cancelling the wait stops the updates too.
+	     pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	    	 public void onCancel(DialogInterface dialog) {
+	    		 mLocationManager.removeUpdates(ObtenerCoordGPS.this);
+	    	 }
+	     });
 	     if(mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 	    	 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 	     else

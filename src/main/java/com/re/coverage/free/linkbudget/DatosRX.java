@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.re.coverage.free.R;
+import com.re.coverage.free.general.Numero;
 
 /**
  * Second step of a new link budget. It collects the receive values and passes them on, together
@@ -61,17 +62,17 @@ public class DatosRX extends Activity {
     }
     
     /**
-     * Fields are checked in screen order, and only the first empty one is reported. Only emptiness
-     * is tested here.
+     * Fields are checked in screen order, and only the first one that is empty or holds no number
+     * is reported.
      */
     private boolean datosCorrectos() {
     	boolean datosCorrectos =false;
     	
-    	if (grx.getText().toString().equals("")) {
+    	if (!Numero.esNumero(grx.getText().toString())) {
     		showToast(getResources().getString(R.string.grxVacio));
-    	} else if (lrx.getText().toString().equals("")) {
+    	} else if (!Numero.esNumero(lrx.getText().toString())) {
     		showToast(getResources().getString(R.string.lrxVacio));
-    	} else if (s.getText().toString().equals("")) {
+    	} else if (!Numero.esNumero(s.getText().toString())) {
     		showToast(getResources().getString(R.string.sVacio));
     	} else {
     		datosCorrectos = true;

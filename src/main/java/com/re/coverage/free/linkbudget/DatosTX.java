@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.re.coverage.free.R;
+import com.re.coverage.free.general.Numero;
 
 /**
  * First step of a new link budget. It takes either pt, lt and gt or a direct pire, and forwards a
@@ -110,24 +111,24 @@ public class DatosTX extends Activity {
     }
     
     /**
-     * Only the fields of the selected mode are checked. With neither radio checked this returns
-     * false, so aceptar does nothing.
+     * Only the fields of the selected mode are checked, each for a number. With neither radio
+     * checked this returns false, so aceptar does nothing.
      */
     private boolean datosCorrectos() {
     	boolean datosCorrectos = false;
     	
     	if (radioPt.isChecked()) {
-    		if (pt.getText().toString().equals("")) {
+    		if (!Numero.esNumero(pt.getText().toString())) {
         		showToast(getResources().getString(R.string.ptVacio));
-        	} else if (lt.getText().toString().equals("")) {
+        	} else if (!Numero.esNumero(lt.getText().toString())) {
         		showToast(getResources().getString(R.string.ltVacio));
-        	} else if (gt.getText().toString().equals("")) {
+        	} else if (!Numero.esNumero(gt.getText().toString())) {
         		showToast(getResources().getString(R.string.gtVacio));
     		} else {
     			datosCorrectos = true;
     		}
     	} else if (radioPire.isChecked()) {
-    		if (pire.getText().toString().equals("")) {
+    		if (!Numero.esNumero(pire.getText().toString())) {
         		showToast(getResources().getString(R.string.pireVacio));
     		} else {
     			datosCorrectos = true;

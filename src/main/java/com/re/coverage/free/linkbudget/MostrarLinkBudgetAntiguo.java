@@ -3,6 +3,7 @@ package com.re.coverage.free.linkbudget;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -179,11 +180,11 @@ public class MostrarLinkBudgetAntiguo extends Activity
 		    					// si la descripción es muy largs se recorta su tamaño para el texto
 		    					if(descripcion.length()>20)
 		    					{
-		    						descripcionTV.setHint(descripcion.substring(0,20).replace("/n", " ")+"...");
+		    						descripcionTV.setHint(descripcion.substring(0,20).replace("\n", " ")+"...");
 		    					}
 		    					else
 		    					{
-		    						descripcionTV.setHint(descripcion.replace("/n", " "));
+		    						descripcionTV.setHint(descripcion.replace("\n", " "));
 		    					}
 	    					}
 				    		else
@@ -224,65 +225,69 @@ public class MostrarLinkBudgetAntiguo extends Activity
 		         parser = pullParserFactory.newPullParser();
 
 		         InputStream in_s = new FileInputStream(file);
-		         // A null encoding lets the parser take the encoding from the XML declaration or
-		         // its own default.
-		         parser.setInput(in_s, null);
+		         try {
+			         // A null encoding lets the parser take the encoding from the XML declaration or
+			         // its own default.
+			         parser.setInput(in_s, null);
 		 
-		         int eventType = parser.getEventType();
+			         int eventType = parser.getEventType();
 		 
-		         while (eventType != XmlPullParser.END_DOCUMENT)
-		         {
-		        	String eltName = null;
-		        	switch (eventType)
-		        	{
-				        // Only start tags are examined. Text and end tags are skipped by
-				        // parser.next() below.
-				        case XmlPullParser.START_TAG:
-				                eltName = parser.getName();
+			         while (eventType != XmlPullParser.END_DOCUMENT)
+			         {
+			        	String eltName = null;
+			        	switch (eventType)
+			        	{
+					        // Only start tags are examined. Text and end tags are skipped by
+					        // parser.next() below.
+					        case XmlPullParser.START_TAG:
+					                eltName = parser.getName();
 				 
-				                // Tag names are matched ignoring case, so <LMAX> also fills lMaxD.
-				                // If a tag repeats, the last occurrence wins.
-				                if ("perfilesAsignados".equalsIgnoreCase(eltName)) 
-				                {
-				                	// nextText() consumes the text and moves the parser to the
-				                	// matching end tag. The following next() then continues after
-				                	// that element.
-				                	perfilesAsignadosString = parser.nextText();
-				                } 
+					                // Tag names are matched ignoring case, so <LMAX> also fills lMaxD.
+					                // If a tag repeats, the last occurrence wins.
+					                if ("perfilesAsignados".equalsIgnoreCase(eltName)) 
+					                {
+					                	// nextText() consumes the text and moves the parser to the
+					                	// matching end tag. The following next() then continues after
+					                	// that element.
+					                	perfilesAsignadosString = parser.nextText();
+					                } 
 				               
-				                else if ("pire".equalsIgnoreCase(eltName)) 
-				                {
-				                	// parseDouble throws on an empty or non-numeric value. The
-				                	// exception leaves this method and ends the read.
-				                	pireD = Double.parseDouble(parser.nextText());
-				                } 
+					                else if ("pire".equalsIgnoreCase(eltName)) 
+					                {
+					                	// parseDouble throws on an empty or non-numeric value. The
+					                	// exception leaves this method and ends the read.
+					                	pireD = Double.parseDouble(parser.nextText());
+					                } 
 				                
-				                else if ("grx".equalsIgnoreCase(eltName)) 
-				                {
-				                	grxD = Double.parseDouble(parser.nextText());
-				                } 
+					                else if ("grx".equalsIgnoreCase(eltName)) 
+					                {
+					                	grxD = Double.parseDouble(parser.nextText());
+					                } 
 				                
-				                else if ("lrx".equalsIgnoreCase(eltName)) 
-				                {
-				                	lrxD = Double.parseDouble(parser.nextText());
-				                } 
+					                else if ("lrx".equalsIgnoreCase(eltName)) 
+					                {
+					                	lrxD = Double.parseDouble(parser.nextText());
+					                } 
 				                
-				                else if ("s".equalsIgnoreCase(eltName)) 
-				                {
-				                	sD= Double.parseDouble(parser.nextText());
-				                } 
+					                else if ("s".equalsIgnoreCase(eltName)) 
+					                {
+					                	sD= Double.parseDouble(parser.nextText());
+					                } 
 				                
-				                else if("lMax".equalsIgnoreCase(eltName))
-				                {
-				                	lMaxD = Double.parseDouble(parser.nextText());
-				                }
-				                else if ("descripcion".equalsIgnoreCase(eltName)) 
-				                {
-				                	descripcion = parser.nextText();
-				                } 
-				               break;
-		        	}
-		        	eventType = parser.next();
+					                else if("lMax".equalsIgnoreCase(eltName))
+					                {
+					                	lMaxD = Double.parseDouble(parser.nextText());
+					                }
+					                else if ("descripcion".equalsIgnoreCase(eltName)) 
+					                {
+					                	descripcion = parser.nextText();
+					                } 
+					               break;
+			        	}
+			        	eventType = parser.next();
+			         }
+		         } finally {
+		         	in_s.close();
 		         }
 		        
 	    	}
@@ -319,11 +324,10 @@ public class MostrarLinkBudgetAntiguo extends Activity
     	{
     	
     		// Saving runs before copying, because the copy reads the link budget file named from
-    		// nombreLBTV. Both methods catch their own errors, so finish() always follows a
-    		// passing name check.
-    		if(datosCorrectos())
+    		// nombreLBTV. A file that can't be written keeps this screen open with guardar's
+    		// error toast.
+    		if(datosCorrectos() && guardar())
     		{
-	    		guardar();
 	    		copiarArchivos();
 	    		finish();
     		}
@@ -352,8 +356,9 @@ public class MostrarLinkBudgetAntiguo extends Activity
     
 	    /**
     	 *Metodo para guardar los datos en un archivo XML en la SDcard
+    	 * @return True si se ha guardado y False en caso contrario
     	 */
-    	private void guardar() 
+    	private boolean guardar() 
     	{
     		 BufferedWriter out=null;
 
@@ -403,13 +408,15 @@ public class MostrarLinkBudgetAntiguo extends Activity
 	    	        	out.append("\t<lrx>"+lrxD+"</lrx>\n");
 	    	        	out.append("\t<s>"+sD+"</s>\n");
 	    	        	out.append("\t<lMax>"+lMaxD+"</lMax>\n");
-	    	        	out.append("\t<descripcion>"+descripcion+"</descripcion>\n");
+	    	        	out.append("\t<descripcion>"+TextUtils.htmlEncode(descripcion)+"</descripcion>\n");
 	    	        	out.append("</xml>\n");
 		            	out.flush();
 		            	out.close();
+		            	return true;
 
     		    } catch (Exception e) {
     		    	showToast(getResources().getString(R.string.errorGuardarLinkBudget));
+    		    	return false;
     		    }
 
     	}
@@ -482,15 +489,21 @@ public class MostrarLinkBudgetAntiguo extends Activity
 		    OutputStream out = new FileOutputStream(dirDestino);
 		    // The copy runs in 1024-byte chunks until read() returns -1. FileOutputStream
 		    // truncates an existing destination first.
-		    byte[] buf = new byte[1024];
-		    int len;
-		    while ((len = in.read(buf)) > 0) 
+		    try
 		    {
-		        out.write(buf, 0, len);
+		    	byte[] buf = new byte[1024];
+		    	int len;
+		    	while ((len = in.read(buf)) > 0) 
+		    	{
+		    	    out.write(buf, 0, len);
+		    	}
+		    	out.flush();         
 		    }
-		    out.flush();         
-		    in.close();
-		    out.close();
+		    finally
+		    {
+		    	in.close();
+		    	out.close();
+		    }
 		}//fin copiar
     
 		
@@ -546,12 +559,12 @@ public class MostrarLinkBudgetAntiguo extends Activity
 		    		  // si la descripción es muy largs se recorta su tamaño para el texto
 		    		  if(descripcion.length()>20)
 		    		  {
-		    			  descripcionTV.setHint(descripcion.substring(0,20).replace("/n", " ")+"...");
+		    			  descripcionTV.setHint(descripcion.substring(0,20).replace("\n", " ")+"...");
 		    		  }
 		    		  else
 		    		  {
 		    			  
-		    			  descripcionTV.setHint(descripcion.replace("/n", " "));
+		    			  descripcionTV.setHint(descripcion.replace("\n", " "));
 		    		  }
 		    		  
 			    	}

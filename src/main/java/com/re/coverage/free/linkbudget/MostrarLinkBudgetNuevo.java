@@ -3,6 +3,7 @@ package com.re.coverage.free.linkbudget;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -163,12 +164,11 @@ public class MostrarLinkBudgetNuevo extends Activity
     	   */
     	public void aceptar(View view)
     	{
-    		if(datosCorrectos())
+    		// guardar must write the file before copiarArchivos reads it from the same
+    		// Ruta.rutaRaiz path. A file that can't be written keeps this screen open with
+    		// guardar's error toast.
+    		if(datosCorrectos() && guardar())
     		{
-	    		// guardar must write the file before copiarArchivos reads it from the same
-	    		// Ruta.rutaRaiz path. Both catch their own errors, so finish() follows any passing
-	    		// name check.
-	    		guardar();
 	    		copiarArchivos();
 	    		finish();
     		}
@@ -198,8 +198,9 @@ public class MostrarLinkBudgetNuevo extends Activity
     
 	    /**
     	 *Método para guardar los datos en un archivo XML en la SDcard
+    	 * @return True si se ha guardado y False en caso contrario
     	 */
-    	private void guardar() 
+    	private boolean guardar() 
     	{
     		 BufferedWriter out=null;
 
@@ -248,16 +249,17 @@ public class MostrarLinkBudgetNuevo extends Activity
 		    		out.append("\t<lrx>"+lrxD+"</lrx>\n");
 		    		out.append("\t<s>"+sD+"</s>\n");
 		    		out.append("\t<lMax>"+lMaxD+"</lMax>\n");
-		    		out.append("\t<descripcion>"+descripcion+"</descripcion>\n");
+		    		out.append("\t<descripcion>"+TextUtils.htmlEncode(descripcion)+"</descripcion>\n");
 	    	        out.append("</xml>\n");
 
 		            out.flush();
 		            out.close();
+		            return true;
 
     		    } catch (Exception e) 
     		    {
     		    	showToast(getResources().getString(R.string.errorGuardarLinkBudget));
-
+    		    	return false;
     		    }
 
     	}//fin guardar
@@ -329,17 +331,23 @@ public class MostrarLinkBudgetNuevo extends Activity
 		{
 		    InputStream in = new FileInputStream(dirOrigen);
 		    OutputStream out = new FileOutputStream(dirDestino);
-		    byte[] buf = new byte[1024];
-		    int len;
-		    // The copy runs in 1024-byte chunks until read() returns -1. An existing destination
-		    // is truncated first.
-		    while ((len = in.read(buf)) > 0) 
+		    try
 		    {
-		        out.write(buf, 0, len);
+		    	byte[] buf = new byte[1024];
+		    	int len;
+		    	// The copy runs in 1024-byte chunks until read() returns -1. An existing destination
+		    	// is truncated first.
+		    	while ((len = in.read(buf)) > 0) 
+		    	{
+		    	    out.write(buf, 0, len);
+		    	}
+		    	out.flush();         
 		    }
-		    out.flush();         
-		    in.close();
-		    out.close();
+		    finally
+		    {
+		    	in.close();
+		    	out.close();
+		    }
 		}//fin copiar
 
     
@@ -393,11 +401,11 @@ public class MostrarLinkBudgetNuevo extends Activity
 			    	{
 		    		  if(descripcion.length()>20)
 		    		  {
-		    			  descripcionTV.setHint(descripcion.substring(0,20).replace("/n", " ")+"...");
+		    			  descripcionTV.setHint(descripcion.substring(0,20).replace("\n", " ")+"...");
 		    		  }
 		    		  else
 		    		  {
-		    			  descripcionTV.setHint(descripcion.replace("/n", " "));
+		    			  descripcionTV.setHint(descripcion.replace("\n", " "));
 		    		  }
 			    	}
 		    		else

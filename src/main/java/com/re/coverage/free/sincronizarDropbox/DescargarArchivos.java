@@ -13,6 +13,7 @@ import com.re.coverage.free.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -166,6 +167,7 @@ public class DescargarArchivos extends AsyncTask<Void, Long, Boolean>{
 		// local file is created, so the next sync tries it again.
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		File file = new File(ruta);
+		FileOutputStream out = null;
 		try {
 			mApi.getFile(archivo.path, null, outputStream, null);
 			File dir = file.getParentFile();
@@ -173,7 +175,7 @@ public class DescargarArchivos extends AsyncTask<Void, Long, Boolean>{
 			// file.
 			if(!dir.exists()) dir.mkdirs();
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			outputStream.writeTo(out);
 			out.flush();
 			out.close();
@@ -182,9 +184,13 @@ public class DescargarArchivos extends AsyncTask<Void, Long, Boolean>{
 			numElementos++;
 		} catch (Exception e) {
 			// One failed file does not stop the others. The error is reported in the final
-			// message.
+			// message. A file cut short is removed, so the next sync fetches it again.
 			error = true;
 			e.printStackTrace();
+			if (out != null) {
+				try { out.close(); } catch (IOException e1) {}
+				file.delete();
+			}
 		} 
 	}
 	

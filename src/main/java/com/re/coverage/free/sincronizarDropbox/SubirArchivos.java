@@ -12,6 +12,7 @@ import com.re.coverage.free.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -173,8 +174,9 @@ public class SubirArchivos extends AsyncTask<Void, Long, Boolean>{
 	 * @param rutaDropbox ruta a donde lo queremos subir.
 	 */
 	private void subirArchivo(File archivo, String rutaDropbox) {
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(archivo);
+			in = new FileInputStream(archivo);
 			// The length is taken from the local file when the upload starts.
 			mApi.putFile(rutaDropbox ,in, archivo.length(), null, null);
 			
@@ -186,6 +188,8 @@ public class SubirArchivos extends AsyncTask<Void, Long, Boolean>{
 			// error.
 			error = true;
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {}
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class EmplazamientosTest {
 	}
 
 	@Test
-	public void elPrimerFixDelGpsRellenaLasCoordenadas() {
+	public void elPrimerFixDelGpsRellenaLasCoordenadasYCancelarLoPara() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -146,6 +146,13 @@ public class EmplazamientosTest {
 		assertEquals("37.25", campo(f, R.id.latitud));
 		assertEquals("-1.5", campo(f, R.id.longitud));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Cancelling the wait stops asking the GPS.
+		f.obtenerCoordGPS(null);
+		assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

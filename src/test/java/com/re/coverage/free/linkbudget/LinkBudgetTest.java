@@ -120,9 +120,9 @@ public class LinkBudgetTest {
 	}
 
 	@Test
-	public void cadaCampoVacioDaSuAvisoYNoSigue() throws Exception {
+	public void cadaCampoVacioOSinNumeroDaSuAvisoYNoSigue() throws Exception {
 		String[][] casosTx = { { "", "2", "15", texto(R.string.ptVacio) }, { "30", "", "15", texto(R.string.ltVacio) },
-				{ "30", "2", "", texto(R.string.gtVacio) } };
+				{ "30", "2", "", texto(R.string.gtVacio) }, { "30", ".", "15", texto(R.string.ltVacio) } };
 		for (String[] c : casosTx) {
 			DatosTX tx = Robolectric.buildActivity(DatosTX.class).setup().get();
 			escribir(tx, R.id.pt, c[0]);
@@ -142,7 +142,7 @@ public class LinkBudgetTest {
 		assertNull(shadowOf(tx).getNextStartedActivity());
 
 		String[][] casosRx = { { "", "2", "-90", texto(R.string.grxVacio) }, { "10", "", "-90", texto(R.string.lrxVacio) },
-				{ "10", "2", "", texto(R.string.sVacio) } };
+				{ "10", "2", "", texto(R.string.sVacio) }, { "10", "2", "-", texto(R.string.sVacio) } };
 		for (String[] c : casosRx) {
 			DatosRX rx = Robolectric.buildActivity(DatosRX.class, new Intent().putExtra("pire", 43.0)).setup().get();
 			escribir(rx, R.id.grx, c[0]);
@@ -167,7 +167,7 @@ public class LinkBudgetTest {
 		lb.aceptar(null);
 		lb = nuevo();
 		escribir(lb, R.id.nombre, "rural");
-		describir(lb, "Corto");
+		describir(lb, "Corto & <bajo>");
 		lb.aceptar(null);
 
 		MenuLinkBudget menu = Robolectric.buildActivity(MenuLinkBudget.class).setup().get();
@@ -180,15 +180,15 @@ public class LinkBudgetTest {
 		assertEquals("PIRE = 43.0 dBm", ver(antiguo, R.id.pireTV));
 		assertEquals("S = -90.0 dBm", ver(antiguo, R.id.sTV));
 		assertEquals("Lmax = 141.0 dB", ver(antiguo, R.id.Lmax));
-		cancelarDescripcion(antiguo, "Corto");
-		assertEquals("Corto", ((TextView) antiguo.findViewById(R.id.desc)).getHint().toString());
+		cancelarDescripcion(antiguo, "Corto & <bajo>");
+		assertEquals("Corto & <bajo>", ((TextView) antiguo.findViewById(R.id.desc)).getHint().toString());
 
 		escribir(antiguo, R.id.nombre, "campo");
 		((MostrarLinkBudgetAntiguo) antiguo).aceptar(null);
 		String[] ficheros = new File(CARPETA).list();
 		Arrays.sort(ficheros);
 		assertArrayEquals(new String[] { "campo-linkbudget.xml", "urbano-linkbudget.xml" }, ficheros);
-		assertTrue(Datos.leer(CARPETA + "campo-linkbudget.xml").contains("<descripcion>Corto</descripcion>"));
+		assertTrue(Datos.leer(CARPETA + "campo-linkbudget.xml").contains("<descripcion>Corto &amp; &lt;bajo&gt;</descripcion>"));
 	}
 
 	@Test
