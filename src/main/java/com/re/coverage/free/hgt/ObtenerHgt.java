@@ -148,14 +148,11 @@ public class ObtenerHgt {
 		int longitArchivo, latitArchivo;
 		// The blank rows and columns are measured in this file's tile, whose south-west corner its
 		// name gives: "N37W001.hgt.zip" is 37, -1, whichever tile holds the transmitter.
-		latitArchivo = Integer.parseInt(fichero.substring(1, 3));
-		if (fichero.charAt(0) == 'S'){
-			latitArchivo = -latitArchivo;
-		}
-		longitArchivo = Integer.parseInt(fichero.substring(4, 7));
-		if (fichero.charAt(3) == 'W'){
-			longitArchivo = -longitArchivo;
-		}
+		ParametrosHgt tesela = new ParametrosHgt();
+		tesela.setNombreHgt(fichero);
+		double[] esquina = obtenerEsquinaSurOeste(new ParametrosHgt[] { tesela });
+		latitArchivo = (int) esquina[0];
+		longitArchivo = (int) esquina[1];
 		
 		
 		double latitudUTM;
