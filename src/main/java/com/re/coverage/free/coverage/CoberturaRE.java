@@ -153,7 +153,7 @@ public class CoberturaRE{
 			//Al descargar todos los archivos necesarios crean un objeto para determinar la altura
 			private class DescargarArchivos extends AsyncTask<String, Integer, Void> {
 				
-				private ProgressDialog dialogg;
+				private ProgressDialog dialog;
 				private boolean descOk=true;
 				private ProgressBar pb;
 
@@ -162,7 +162,7 @@ public class CoberturaRE{
 		    		// The dialog is shown in the constructor, so the task must be created on the
 		    		// UI thread. The last true lets the user cancel the dialog, but that does not
 		    		// stop the task.
-		    		dialogg=ProgressDialog.show(context,"",  context.getResources().getString(R.string.descargandoArchivos), true,true);
+		    		dialog=ProgressDialog.show(context,"",  context.getResources().getString(R.string.descargandoArchivos), true,true);
 		    	}
 		    	
 				@Override
@@ -177,12 +177,12 @@ public class CoberturaRE{
 		        	// The chain goes on to the height matrix only when every tile download
 		        	// succeeded.
 		        	if(descOk){
-		        		dialogg.dismiss();
+		        		dialog.dismiss();
 		        		ObtenerMatrizAlturas oa=new ObtenerMatrizAlturas(pb);
 		        		oa.execute();
 		        		
 		        	}else{
-		        		dialogg.dismiss();
+		        		dialog.dismiss();
 		        		dialogErrorArchivo();
 		        	}
 		        	
@@ -218,7 +218,7 @@ public class CoberturaRE{
 		        		for(int i=0;i<hgtNecesarios.length;i++){
 		        			if(hgtNecesarios[i]!=null){
 		        				GestionaHgt gh=new GestionaHgt();
-		        				descargaOk[i]=gh.compruebaoDescarga(hgtNecesarios[i]);	 
+		        				descargaOk[i]=gh.compruebaDescarga(hgtNecesarios[i]);	 
 		        			}     			
 		        		}
 		        		//Comprobamos si ha habido algun error de descarga de archivos

@@ -31,7 +31,7 @@ public class MapaEmplazamiento extends MapActivity {
 	private MapView mapView;
 	private MyItemizedOverlayEmplazamientos itemizedoverlay;
 	private boolean mostrarEmplazamiento = false;
-	private boolean emplazaminetoSeleccionado = false;
+	private boolean emplazamientoSeleccionado = false;
 	private String longitud;
 	private String latitud;
 	private GeoPoint gpoint;
@@ -84,7 +84,7 @@ public class MapaEmplazamiento extends MapActivity {
 			mc.animateTo(point);
 			mc.setZoom(18);
 			// Marks a point as chosen so onConfigurationChanged sends it back.
-			emplazaminetoSeleccionado = true;
+			emplazamientoSeleccionado = true;
 			gpoint = point;
 		
 		}
@@ -125,7 +125,7 @@ public class MapaEmplazamiento extends MapActivity {
 				itemizedoverlay.addOverlay(overlayitem);
 				List<Overlay> mapOverlays = mapView.getOverlays();
 				mapOverlays.add(itemizedoverlay);
-				emplazaminetoSeleccionado = true;
+				emplazamientoSeleccionado = true;
 			}
 			else
 				eventTime = 0l;
@@ -152,7 +152,7 @@ public class MapaEmplazamiento extends MapActivity {
 		GeoPoint point = gpoint;
 		Intent intent = new Intent();
 		intent.setClass(this, NuevoEmplazamiento.class);
-		if (emplazaminetoSeleccionado) {
+		if (emplazamientoSeleccionado) {
 			int lat = point.getLatitudeE6();
 			int lon = point.getLongitudeE6();
 			System.out.println(lon + "," + lat);

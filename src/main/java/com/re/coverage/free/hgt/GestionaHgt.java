@@ -31,7 +31,7 @@ public class GestionaHgt
 	 * fichero is the tile name without extension. Ruta.rutaHGT is joined to it directly, so it
 	 * must end with a path separator.
 	 */
-	public boolean compruebaoDescarga(String fichero)
+	public boolean compruebaDescarga(String fichero)
 	{
 		
 		File dir=new File(Ruta.rutaHGT);

@@ -53,7 +53,7 @@ public class ObtenerAlturaHgt {
 			System.out.println("Solo un ficherooooo");
 			// Only index 0 is read, so the single non-null name is expected first.
 			String hgtNecesario=hgtNecesarios[0];
-			if (new GestionaHgt().compruebaoDescarga(hgtNecesario)) {
+			if (new GestionaHgt().compruebaDescarga(hgtNecesario)) {
 				// Leemos la matriz del hgt
 				LeeHgt leer = new LeeHgt();
 				String nombreFichero=hgtNecesario+".hgt";

@@ -357,8 +357,8 @@ public class ObtenerHgt {
 		return resultado;
 	}
 
-	public void setResolucionFilas(double resolu_fil2) {
-		resolucionFilas = resolu_fil2;
+	public void setResolucionFilas(double resolucionFilas) {
+		this.resolucionFilas = resolucionFilas;
 	}
 	
 	public double getResolucionFilas(){

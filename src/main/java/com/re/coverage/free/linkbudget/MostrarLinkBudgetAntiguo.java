@@ -366,8 +366,8 @@ public class MostrarLinkBudgetAntiguo extends Activity
     		     {
     		    	// obtiene el nombre introducido por el usuario y lo convierte en String
 	    		    String nombreLB =nombreLBTV.getText().toString();
-	    		    File fileAntugo = new File (Ruta.rutaRaiz+"/LinkBudget/"+nombreInicial+"-linkbudget.xml");
-	    		    fileAntugo.delete();
+	    		    File fileAntiguo = new File (Ruta.rutaRaiz+"/LinkBudget/"+nombreInicial+"-linkbudget.xml");
+	    		    fileAntiguo.delete();
 	    		    File root = new File(Ruta.rutaRaiz+"/LinkBudget/");
 	    		    if (!root.exists()) 
 	    		    {
