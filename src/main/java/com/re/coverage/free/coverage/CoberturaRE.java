@@ -326,7 +326,7 @@ public class CoberturaRE{
 			
 			private class ObtenerPerdidas extends AsyncTask<String, Integer, Void> {
 				
-				private double[][] matrizVisibilidad;
+				private double[][] matrizPerdidas;
 				private Bitmap imagenCobertura;
 				private ProgressBar pb;
 				private ObtenerAlturaHgt oah;
@@ -341,12 +341,12 @@ public class CoberturaRE{
 		        protected Void doInBackground(String... params) {  				
 					ObtenerMatrizPerdidas omv=new ObtenerMatrizPerdidas(matrizAlturas, frecuencia, factorK, oah.getResolucionFilas(), alturaTx, 
 							alturaRx, oah.getXllCornerUTM(), oah.getYllCornerUTM(), nombreMapa, pb, latitudTx, longitudTx);
-					matrizVisibilidad=(matrizAlturas!=null) ? omv.escribirMatrizPerdidas() : null;
+					matrizPerdidas=(matrizAlturas!=null) ? omv.escribirMatrizPerdidas() : null;
 					// A null height or loss matrix leaves imagenCobertura null, and onPostExecute
 					// then shows the error dialog.
-					if(matrizVisibilidad!=null){
+					if(matrizPerdidas!=null){
 						com.re.coverage.free.hgt.GenerarImagenCobertura g=new com.re.coverage.free.hgt.GenerarImagenCobertura();
-						imagenCobertura=g.generarImagen(matrizVisibilidad,perdidasMaximas, nombreMapa);
+						imagenCobertura=g.generarImagen(matrizPerdidas,perdidasMaximas, nombreMapa);
 					}
 					return null;
 					

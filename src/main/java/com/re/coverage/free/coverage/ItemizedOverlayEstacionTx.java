@@ -111,28 +111,28 @@ public class ItemizedOverlayEstacionTx extends ItemizedOverlay {
 				// Caja crear path
 				RectF roundRect = new RectF(0, 0, wBox, hBox);
 				// Offset marcador desde punto de anclaje
-				int expandixeles_horizontal_left = point.x - wBox / 2;
+				int izquierdaBubble = point.x - wBox / 2;
 				// The bubble's bottom sits DISTANCE_BUBBLE px above the icon's top. With point.y
 				// 300, hBox 34 and a 40 px icon, the top lands at 221.
-				int expandixeles_vertical_top = point.y - hBox
+				int arribaBubble = point.y - hBox
 						- imagen.getIntrinsicHeight() - DISTANCE_BUBBLE;
 				// Mover path a las coordenadas dadas
-				roundRect.offset(expandixeles_horizontal_left,
-						expandixeles_vertical_top);
+				roundRect.offset(izquierdaBubble,
+						arribaBubble);
 				// Creamos el path
 				Path pathBubble = new Path();
 				// Pincelado del bubble entero
 				pathBubble.addRoundRect(roundRect, RADIUS_BUBBLES,
 						RADIUS_BUBBLES, Path.Direction.CCW);
 				// Pincelado del triangulo
-				pathBubble.moveTo(expandixeles_horizontal_left + wBox / 2 - 5,
-						expandixeles_vertical_top + hBox);
+				pathBubble.moveTo(izquierdaBubble + wBox / 2 - 5,
+						arribaBubble + hBox);
 				// Pointer triangle with a 10 px base on the bubble's bottom edge and its tip
 				// SIZE_SELECTOR_BUBBLE px below it.
-				pathBubble.lineTo(expandixeles_horizontal_left + wBox / 2,
-						expandixeles_vertical_top + hBox + SIZE_SELECTOR_BUBBLE);
-				pathBubble.lineTo(expandixeles_horizontal_left + wBox / 2 + 5,
-						expandixeles_vertical_top + hBox);
+				pathBubble.lineTo(izquierdaBubble + wBox / 2,
+						arribaBubble + hBox + SIZE_SELECTOR_BUBBLE);
+				pathBubble.lineTo(izquierdaBubble + wBox / 2 + 5,
+						arribaBubble + hBox);
 				// Dibujamos el relleno y el borde del bubble y el texto
 				canvas.drawPath(pathBubble, pincelBordeBubble);
 				canvas.drawPath(pathBubble, pincelFondoBubble);

@@ -71,10 +71,10 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 			file.mkdirs();
 		}
 		// Obtenemos los nombres de los archivos del directorio
-		String[] nombresLB = file.list();
+		String[] nombresCov = file.list();
 		// Si la longitud es 0, quiere decir que no hay ninguno creado, y por
 		// tanto avisamos y cerramos la actividad
-		if (nombresLB.length == 0) {
+		if (nombresCov.length == 0) {
 			// Closing with a toast is the intended exit when no coverage exists yet.
 			Toast toast = Toast.makeText(ListCoverages.this,
 					getResources().getString(R.string.noCovCreados),
@@ -85,10 +85,10 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 		// Si no entramos por aqui
 		else {
 			// Ordenamos el array
-			Arrays.sort(nombresLB);
+			Arrays.sort(nombresCov);
 			// Llenamos la lista con el Array Adapter
 			lista.setAdapter(new ArrayAdapter(this,
-					android.R.layout.simple_list_item_1, nombresLB));
+					android.R.layout.simple_list_item_1, nombresCov));
 		}
 		}catch(Exception e){
 			// Any failure here, not just missing storage, shows noSdcard and closes the screen.
@@ -100,8 +100,8 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int posicion,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int posicion,
+			long id) {
 		// Obtenemos el nombre de la cobertura seleccionada
 		String nombreCov = lista.getItemAtPosition(posicion).toString();
 		// The coverage folder carries its own copy of the link budget. Only that file's name is
@@ -153,12 +153,12 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int posicion,
+			long id) {
 
 		// Kept in a field because the dialog's positive button calls onClick, which has no other
 		// way to know the item.
-		nombreCovBorrar = lista.getItemAtPosition(arg2).toString();
+		nombreCovBorrar = lista.getItemAtPosition(posicion).toString();
 		crearDialog();
 		return true;
 	}
@@ -195,7 +195,7 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 	 * Positive button only. On success the list is reloaded, and if that leaves it empty the
 	 * activity closes.
 	 */
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 		boolean borrado = borrarDirectorio(nombreCovBorrar);
 		if (borrado) {

@@ -54,7 +54,7 @@ public class MostrarEmplazamientosKML extends Activity implements AdapterView.On
 
 	}
 	// Al pulsar en un fichero
-	public void onItemClick(AdapterView<?> arg0, View arg1, int posicion, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int posicion, long id) {
 		String nombre_emplazamiento = lista.getItemAtPosition(posicion).toString();
 		Intent intent = new Intent();
 		// Relative path nombreKML/Sites/name. The name has no extension, because actualizarLista
@@ -102,8 +102,8 @@ public class MostrarEmplazamientosKML extends Activity implements AdapterView.On
 
 	}
 
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String nombre_emplazamiento = lista.getItemAtPosition(arg2).toString();
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int posicion, long id) {
+		String nombre_emplazamiento = lista.getItemAtPosition(posicion).toString();
 		// Only the name from the list is set, and coordinates are 0.
 		emplazamiento = new Emplazamiento(0, 0, nombre_emplazamiento);
 		crearDialog();
@@ -134,7 +134,7 @@ public class MostrarEmplazamientosKML extends Activity implements AdapterView.On
 	 * "Yes" button of the delete dialog. Deletes the long-pressed site and refreshes the list only
 	 * if that succeeded.
 	 */
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 		boolean borrado = emplazamiento.borrar("sdcard/" + this.getString(R.string.app_name) +"/Sites/"+nombreKML);
 		if (borrado) {

@@ -30,7 +30,7 @@ public class Conversor {
      */
     public double[] deg2utm(double lati, double longi) {
 
-	resutm2deg = new double[2];
+	resdeg2utm = new double[2];
 
 	double la = lati; /* Latitude en grados decimales */
 	double lo = longi; /* Longitude en grados decimales */
@@ -163,10 +163,10 @@ public class Conversor {
 	    yy = yy + 10000000.0;
 	}
 
-	resutm2deg[1] = xx;
-	resutm2deg[0] = yy;
+	resdeg2utm[1] = xx;
+	resdeg2utm[0] = yy;
 
-	return resutm2deg;
+	return resdeg2utm;
 
     }
 
@@ -178,7 +178,7 @@ public class Conversor {
      */
     public double[] deg2utm(double lati, double longi, double huso, char letra) {
 
-	resutm2deg = new double[2];
+	resdeg2utm = new double[2];
 
 	double la = lati;	//Latitud en grados
 	double lo = longi;	//Longitud en grados
@@ -228,10 +228,10 @@ public class Conversor {
 	    yy = yy + 10000000.0;
 	}
 
-	resutm2deg[1] = xx;	//x (este)
-	resutm2deg[0] = yy;	//y (norte)
+	resdeg2utm[1] = xx;	//x (este)
+	resdeg2utm[0] = yy;	//y (norte)
 
-	return resutm2deg;
+	return resdeg2utm;
 
     }
 
@@ -251,7 +251,7 @@ public class Conversor {
 	 * en metros y grados respectivamente
 	 */
 
-	resdeg2utm = new double[2];
+	resutm2deg = new double[2];
 
 	//Determinamos si estamos por encima o por debajo del
 	// Ecuador
@@ -331,10 +331,10 @@ public class Conversor {
 		* (TaO - lat))
 		* (TaO - lat) + lat) * (180.0 / Math.PI)); // latitud
 
-	resdeg2utm[0] = latitude;
-	resdeg2utm[1] = longitude;
+	resutm2deg[0] = latitude;
+	resutm2deg[1] = longitude;
 
-	return resdeg2utm;
+	return resutm2deg;
 
     }
     
