@@ -115,10 +115,9 @@ public class LinkBudgetCoverage extends Activity {
 		// Le añadimos el nombre del Link Budget al textView
 		nombreLBTV
 				.setText(lb.getName()
-						.toString()
 						.substring(
 								0,
-								lb.getName().toString()
+								lb.getName()
 										.lastIndexOf("-linkbudget.xml")));
 		// The name set above is the file name with its "-linkbudget.xml" suffix cut off, so
 		// "urban-linkbudget.xml" shows "urban". A name without that suffix makes substring throw.

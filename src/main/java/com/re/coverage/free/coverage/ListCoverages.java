@@ -145,7 +145,7 @@ public class ListCoverages extends Activity implements AdapterView.OnItemClickLi
 		File[] files = dir.listFiles();
 		File lb = null;
 		for (int i = 0; i < files.length; i++) {
-			if(files[i].getName().toString().endsWith("-linkbudget.xml")){
+			if(files[i].getName().endsWith("-linkbudget.xml")){
 				lb = files[i];
 			}
 		}

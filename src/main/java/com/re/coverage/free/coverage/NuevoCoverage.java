@@ -247,10 +247,9 @@ public class NuevoCoverage extends Activity
 	
 	private void generarImagen()
 	{
-		// An alias, not a copy, so setClass changes the shared intent.
-		Intent int2 = intent;
-		int2.setClass(this, GenerarImagenCobertura.class);
-	    startActivityForResult(int2, GENERAR_IMAGEN);
+		// setClass changes the shared intent.
+		intent.setClass(this, GenerarImagenCobertura.class);
+	    startActivityForResult(intent, GENERAR_IMAGEN);
 	}
 	/**
 	 * Checks the fields in order and stops at the first problem, showing one toast for it. A name
@@ -258,7 +257,7 @@ public class NuevoCoverage extends Activity
 	 */
 	private boolean datosCorrectos()
 	{
-		boolean datosCorrectos=true;;
+		boolean datosCorrectos=true;
     	//Comprobar Nombre Mapa
     	if (nombreCoverage.getText().toString().equals(""))
     	{

@@ -155,7 +155,7 @@ public class Emplazamiento
 	 */
 	public boolean borrar (String ruta)
 	{
-		boolean borradoOk = false;;
+		boolean borradoOk = false;
 		File file = new File(ruta + "/Sites/", this.nombre +".xml");		
 		// Returns false when the file does not exist.
 		borradoOk = file.delete();

@@ -138,7 +138,6 @@ public class MapaEmplazamiento extends MapActivity {
 	}
 
 	private void vibrar (long milliseconds) { 
-		Context context = getApplicationContext(); 
 		Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE); 
 		v.vibrate(milliseconds); 
 		}
@@ -149,15 +148,14 @@ public class MapaEmplazamiento extends MapActivity {
 	 */
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		GeoPoint point = gpoint;
 		Intent intent = new Intent();
 		intent.setClass(this, NuevoEmplazamiento.class);
 		if (emplazamientoSeleccionado) {
-			int lat = point.getLatitudeE6();
-			int lon = point.getLongitudeE6();
+			int lat = gpoint.getLatitudeE6();
+			int lon = gpoint.getLongitudeE6();
 			System.out.println(lon + "," + lat);
-			String latitud = Double.toString(((double) lat * 1.0) / 1000000.0);
-			String longitud = Double.toString(((double) lon * 1.0) / 1000000.0);
+			String latitud = Double.toString(lat / 1000000.0);
+			String longitud = Double.toString(lon / 1000000.0);
 			intent.putExtra("latitud", latitud);
 			intent.putExtra("longitud", longitud);
 		}

@@ -207,8 +207,8 @@ public class SeleccionarEmplazamientosKML extends Activity implements AdapterVie
 		intent.putExtra("posicion",posicion+1);
 		// Both flags follow the folder row's state after the toggle above: checked sends
 		// marcarTodos, unchecked sends desmarcarTodos.
-		intent.putExtra("marcarTodos", (((ListView)parent).isItemChecked(posicion))?true:false);
-		intent.putExtra("desmarcarTodos", (((ListView)parent).isItemChecked(posicion))?false:true);
+		intent.putExtra("marcarTodos", ((ListView)parent).isItemChecked(posicion));
+		intent.putExtra("desmarcarTodos", !((ListView)parent).isItemChecked(posicion));
 		
 		setResult(RESULT_CANCELED, intent);
 			

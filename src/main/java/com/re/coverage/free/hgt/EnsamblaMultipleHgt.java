@@ -1,7 +1,5 @@
 package com.re.coverage.free.hgt;
 
-import java.lang.reflect.Array;
-
 //Este es el proceso de ensamblar las matrices de alturas, sean 2 ficheros contiguos
 //o sean 4 ficheros que forman un cuadrado
 public class EnsamblaMultipleHgt

@@ -64,8 +64,6 @@ public class EscribeFicheroAlturas
 			{
 				for (int j = 0; j < nCols; j++)
 				{
-					// se establece el número de la celda:
-					int i1 = (int) ((i * nCols)) + j;
 					// Se escribe la altura.
 					fwalturas.write(truncar(matriz[i][j], 2)+ " ");		
 				}
@@ -141,9 +139,6 @@ public class EscribeFicheroAlturas
 			{
 				for (int j = 0; j < nCols; j++)
 				{
-
-					// se establece el número de la celda:
-					int i1 = (int) ((i * nCols)) + j;
 					// Se escribe la altura.
 					fwalturas.write(matriz[i][j] + " ");		
 				}

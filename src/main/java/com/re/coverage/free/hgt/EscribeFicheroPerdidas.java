@@ -64,9 +64,6 @@ public class EscribeFicheroPerdidas
 			{
 				for (int j = 0; j < nCols; j++)
 				{
-
-					// se establece el número de la celda:
-					int i1 = (int) ((i * nCols)) + j;
 					// Se escribe el valor de perdidas.
 					fwalturas.write(truncar(matriz[i][j], 2)+ " ");		
 				}

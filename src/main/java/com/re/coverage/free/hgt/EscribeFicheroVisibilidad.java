@@ -64,9 +64,6 @@ public class EscribeFicheroVisibilidad
 			{
 				for (int j = 0; j < nCols; j++)
 				{
-
-					// se establece el número de la celda:
-					int i1 = (int) ((i * nCols)) + j;
 					// Se escribe el valor de visibilidad.
 					fwalturas.write(truncar(matriz[i][j], 2)+ " ");		
 				}
@@ -140,9 +137,6 @@ public class EscribeFicheroVisibilidad
 			{
 				for (int j = 0; j < nCols; j++)
 				{
-
-					// se establece el número de la celda:
-					int i1 = (int) ((i * nCols)) + j;
 					// Se escribe el valor de la celda.
 					fwalturas.write(matriz[i][j] + " ");		
 				}

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.re.coverage.free.general.Ruta;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -67,8 +66,8 @@ public class ObtenerAlturaHgt {
 
 				// Esquinas del hgt a partir de su nombre
 				pHgt.setNombreHgt(hgtNecesario);
-				yllCorner_G = (double) Math.floor(latitud);
-				xllCorner_G = (double) Math.floor(longitud);
+				yllCorner_G = Math.floor(latitud);
+				xllCorner_G = Math.floor(longitud);
 				double[] esquinas = obtenerEsquinaSurOeste(pHgt);
 
 				// Obtenemos la matriz de alturas recortada a las dimensiones
@@ -100,12 +99,12 @@ public class ObtenerAlturaHgt {
 				double xllcorner = utm[1] - (xllDesp * resolucionFilas);
 				// Rounded to whole metres before the half-cell shift, which adds about 46.27 m at
 				// saltoFila 1.
-				xllcorner = (double) Math.round(xllcorner);
+				xllcorner = Math.round(xllcorner);
 				System.out.println("Desplazamiento del yllcorner: "
 						+ yllDesp);
 
 				double yllcorner = utm[0] - (yllDesp * resolucionFilas);
-				yllcorner = (double) Math.round(yllcorner);
+				yllcorner = Math.round(yllcorner);
 
 				// Corregimos desplazamiento por posicionamiento en el centro
 				// del
@@ -245,11 +244,11 @@ public class ObtenerAlturaHgt {
 		
 		
 		dimEste[0]=filasValidas_Noreste+filasValidas_Sureste;
-		dimEste[1]=matrizNoreste[0].length;;
+		dimEste[1]=matrizNoreste[0].length;
 		matrizEste=new double[dimEste[0]][dimEste[1]];
 		
 		dimOeste[0]=filasValidas_Noroeste+filasValidas_Suroeste;
-		dimOeste[1]=matrizNoroeste[0].length;;
+		dimOeste[1]=matrizNoroeste[0].length;
 		matrizOeste=new double[dimOeste[0]][dimOeste[1]];
 		
 		int i,j,k=0;
@@ -367,7 +366,7 @@ public class ObtenerAlturaHgt {
 		
 		
 		dimensiones[0]=filasValidasNorte+filasValidasSur;
-		dimensiones[1]=matrizNorte[0].length;;
+		dimensiones[1]=matrizNorte[0].length;
 		matrizEnsam=new double[dimensiones[0]][dimensiones[1]];
 		
 		int i,k=0;
@@ -541,8 +540,8 @@ public class ObtenerAlturaHgt {
 
 		// Esquinas del hgt a partir de su nombre
 		pHgt.setNombreHgt(hgtNecesario);
-		yllCorner_G = (double) Math.floor(latitud);
-		xllCorner_G = (double) Math.floor(longitud);
+		yllCorner_G = Math.floor(latitud);
+		xllCorner_G = Math.floor(longitud);
 		double[] esquinas = obtenerEsquinaSurOeste(pHgt);
 
 		// Obtenemos la matriz de alturas recortada a las dimensiones
@@ -557,11 +556,11 @@ public class ObtenerAlturaHgt {
 		System.out.println("Desplazamiento del xllcorner: " + xllDesp);
 
 		double xllcorner = utm[1] - (xllDesp * resolucionFilas);
-		xllcorner = (double) Math.round(xllcorner);
+		xllcorner = Math.round(xllcorner);
 		System.out.println("Desplazamiento del yllcorner: " + yllDesp);
 
 		double yllcorner = utm[0] - (yllDesp * resolucionFilas);
-		yllcorner = (double) Math.round(yllcorner);
+		yllcorner = Math.round(yllcorner);
 
 		// Corregimos desplazamiento por posicionamiento en el centro del
 		// pixel

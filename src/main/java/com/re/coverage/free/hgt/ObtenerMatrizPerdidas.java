@@ -4,8 +4,6 @@ import android.widget.ProgressBar;
 
 import com.re.coverage.free.general.Ruta;
 
-import java.lang.reflect.Array;
-
 public class ObtenerMatrizPerdidas {
 	
 	private double[][] matrizAlturas;
@@ -133,8 +131,8 @@ public class ObtenerMatrizPerdidas {
 			}
 
 			// Forces the last sample onto the receiver cell so that rounding never misses it.
-			x[e1-1] = (int) columnaInicial;
-			y[e1-1] = (int) filaInicial;
+			x[e1-1] = columnaInicial;
+			y[e1-1] = filaInicial;
 
 			double[] arrayAlturas=new double[x.length];
 

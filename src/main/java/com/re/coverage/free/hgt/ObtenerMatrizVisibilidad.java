@@ -231,7 +231,7 @@ public class ObtenerMatrizVisibilidad
 		{
 			//calculamos la altura de la recta entre los extremos en cada punto
 			dif = (difAltitud/(fresnel.length-1)) * i;
-			rectaFresnel[i] = (double)(arrayAlturas[0] - dif);
+			rectaFresnel[i] = arrayAlturas[0] - dif;
 								
 		}
 					

@@ -472,7 +472,7 @@ public class MostrarLinkBudgetAntiguo extends Activity
 	    	 File archivosInternos[] = ruta.listFiles();
 	    	 for(int i = 0;i<archivosInternos.length;i++)
 	    	 {
-	    		 if(archivosInternos[i].getName().toString().endsWith("-linkbudget.xml"))
+	    		 if(archivosInternos[i].getName().endsWith("-linkbudget.xml"))
 	    			 archivosInternos[i].delete();
 	    	 }
 	     }

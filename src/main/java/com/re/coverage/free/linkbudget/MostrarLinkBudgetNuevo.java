@@ -314,7 +314,7 @@ public class MostrarLinkBudgetNuevo extends Activity
 	    	 // new one.
 	    	 for(int i = 0;i<archivosInternos.length;i++)
 	    	 {
-	    		 if(archivosInternos[i].getName().toString().endsWith("-linkbudget.xml"))
+	    		 if(archivosInternos[i].getName().endsWith("-linkbudget.xml"))
 	    			 archivosInternos[i].delete();
 	    	 }
 	     }

@@ -73,8 +73,7 @@ public class DescargarArchivos extends AsyncTask<Void, Long, Boolean>{
 	 */
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean descarCorrecta = descargar();
-		return descarCorrecta;
+		return descargar();
 	}
 
 	/**

@@ -78,8 +78,7 @@ public class SubirArchivos extends AsyncTask<Void, Long, Boolean>{
 	 */
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean subidaCorrecta = subir();
-		return subidaCorrecta;
+		return subir();
 	}
 	
 	/**
