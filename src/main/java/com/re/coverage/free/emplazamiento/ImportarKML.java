@@ -40,9 +40,8 @@ public class ImportarKML extends Activity
 		
 		try 
 		{
-		    // Request code 1 matches case 1 in onActivityResult. When no file picker exists, only
-		    // a toast appears and the screen stays open.
-		    startActivityForResult(fileIntent, 1);
+		    // When no file picker exists, only a toast appears and the screen stays open.
+		    startActivityForResult(fileIntent, PICKFILE_RESULT_CODE);
 		}
 		catch (ActivityNotFoundException ex) 
 		{
@@ -56,7 +55,7 @@ public class ImportarKML extends Activity
 	{
 	    switch (requestCode) 
 	    {
-	        case 1: //seleccionar archivo KML
+	        case PICKFILE_RESULT_CODE: //seleccionar archivo KML
 	            if (resultCode == RESULT_OK) 
 	            {  
 	            	// The file is read through the URI, a content:// one as well as a file:// one;
