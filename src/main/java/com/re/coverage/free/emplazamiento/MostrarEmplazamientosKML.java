@@ -116,12 +116,7 @@ public class MostrarEmplazamientosKML extends Activity implements AdapterView.On
 		alertDialog.setMessage(this.getResources().getString(R.string.borrarEmpPreg));
 		alertDialog.setButton(this.getResources().getString(R.string.si),this);
 		alertDialog.setCancelable(false);
-		alertDialog.setButton2(this.getResources().getString(R.string.no),// gets
-				// a
-				// string
-				// from
-				// your
-				// resources
+		alertDialog.setButton2(this.getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();

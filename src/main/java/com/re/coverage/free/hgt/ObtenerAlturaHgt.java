@@ -75,9 +75,9 @@ public class ObtenerAlturaHgt {
 				RecortaMatriz recorta = new RecortaMatriz(huso, letra);
 				matrizAlturas =recorta.recorta(matrizAlturas, esquinas, latitud, longitud, radio*1000, this);
 
-				// ### MatrizSalto
+				// Matriz de salto
 				matrizAlturas = getMatrizSalto(matrizAlturas, saltoFila);
-				// ### Interpolado
+				// Interpolado
 				InterpolaDatos2 id = new InterpolaDatos2(matrizAlturas, yllCorner_G, xllCorner_G, this, 0, huso, letra);
 				
 				matrizAlturas = id.interpolaMatriz(); 
@@ -140,7 +140,7 @@ public class ObtenerAlturaHgt {
 				matrizAlturas=obtenerMatrizEnsambladaEsteOeste(hgtNecesarios,latitud,longitud,radio,tipo);
 			}
 			
-			// ### Interpolado
+			// Interpolado
 			InterpolaDatos2 id = new InterpolaDatos2(matrizAlturas, yllCorner_G, xllCorner_G, this, 0, huso, letra);
 			
 			matrizAlturas = id.interpolaMatriz(); 
