@@ -54,8 +54,7 @@ public class TransformaHgt2
 		// gives the number of extra rows. Example: 450 m over 90 m cells gives 5.
 		double dif = (c.deg2utm(latitNorte, longitEste, huso, letra))[0] - resUTM[0];
 		dif = Math.abs(dif);
-		double filasBlancoNorteKm = dif;
-		double filasBlancoNorte = filasBlancoNorteKm / resolucion;
+		double filasBlancoNorte = dif / resolucion;
 		filasBlancoNorte = Math.ceil(filasBlancoNorte);
 		
 		//obtenemos el número de filas que hay que desplazar el borde sur
@@ -68,35 +67,29 @@ public class TransformaHgt2
 		{
 			System.out.println("modificamos el desplazamiento del yllcorner");
 			dif = Math.abs(dif);
-			double filasBlancoSurKm = dif ;
-			double filasBlancoSur = Math.ceil(filasBlancoSurKm / resolucion);//-->Yll_desplazamiento
+			double filasBlancoSur = Math.ceil(dif / resolucion);//-->Yll_desplazamiento
 			//este valor se guarda en la clase de obtención del hgt
 			oHgt.setYllDesp((int)filasBlancoSur);
 			izquierda = true;
 		}
 		else
 		{
-			double filasNoLeerSurKm = dif;
-			double filasNoLeeSur = Math.ceil(filasNoLeerSurKm/resolucion);
 			derecha = true;
 		}
 		
 		//obtenemos el mayor blanco hacia el oeste de la matriz resultante
 		resUTM = c.deg2utm(latitNorte, longitOeste, huso, letra);
 		dif =  (c.deg2utm(latitSur, longitOeste, huso, letra))[1] - resUTM[1];
-		double filasNoLeeOesteKm, columnasBlancoOeste;
+		double columnasBlancoOeste;
 		// Only a non-negative easting change along the west edge reports its column count to oHgt.
 		if (dif < 0)
 		{
 			dif = Math.abs(dif);
-			filasNoLeeOesteKm = dif;
-			columnasBlancoOeste = Math.ceil(filasNoLeeOesteKm / resolucion);
+			columnasBlancoOeste = Math.ceil(dif / resolucion);
 		}
 		else
 		{
-			
-			filasNoLeeOesteKm = dif;
-			columnasBlancoOeste = Math.ceil(filasNoLeeOesteKm / resolucion);
+			columnasBlancoOeste = Math.ceil(dif / resolucion);
 			//-->Xll_Desplazamiento
 			oHgt.setXllDesp((int)columnasBlancoOeste);
 		}
@@ -105,10 +98,7 @@ public class TransformaHgt2
 		//obtenemos el mayor blanco hacia el Este de la matriz resultante
 		resUTM = c.deg2utm(latitNorte, longitEste, huso, letra);
 		dif = Math.abs((c.deg2utm(latitSur, longitEste, huso, letra))[1] - resUTM[1]);
-		double filasNoLeeEsteKm = dif ;
-		
-		double columnasNoLeeEsteKm = filasNoLeeEsteKm ;
-		double columnasBlancoEste = columnasNoLeeEsteKm / resolucion;
+		double columnasBlancoEste = dif / resolucion;
 		columnasBlancoEste = Math.ceil(columnasBlancoEste);
 		
 		System.out.println("Columnas Blanco Este: "+columnasBlancoEste);
